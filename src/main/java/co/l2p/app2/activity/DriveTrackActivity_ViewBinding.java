@@ -1,0 +1,58 @@
+package co.l2p.app2.activity;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import co.l2p.app2.R;
+
+public class DriveTrackActivity_ViewBinding<T extends DriveTrackActivity> implements Unbinder {
+  protected T target;
+
+  private View view2131230795;
+
+  @UiThread
+  public DriveTrackActivity_ViewBinding(final T target, View source) {
+    this.target = target;
+
+    View view;
+    target.imageProfile = Utils.findRequiredViewAsType(source, R.id.image_profile, "field 'imageProfile'", ImageView.class);
+    target.imageProfile2 = Utils.findRequiredViewAsType(source, R.id.image_profile2, "field 'imageProfile2'", ImageView.class);
+    target.textTrackTime = Utils.findRequiredViewAsType(source, R.id.text_track_time, "field 'textTrackTime'", TextView.class);
+    target.textTrackSpeed = Utils.findRequiredViewAsType(source, R.id.text_track_speed, "field 'textTrackSpeed'", TextView.class);
+    target.textTrackDistance = Utils.findRequiredViewAsType(source, R.id.text_track_distance, "field 'textTrackDistance'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.button_end_session, "method 'buttonEndSessionTapped'");
+    view2131230795 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.buttonEndSessionTapped(Utils.<Button>castParam(p0, "doClick", 0, "buttonEndSessionTapped", 0));
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.imageProfile = null;
+    target.imageProfile2 = null;
+    target.textTrackTime = null;
+    target.textTrackSpeed = null;
+    target.textTrackDistance = null;
+
+    view2131230795.setOnClickListener(null);
+    view2131230795 = null;
+
+    this.target = null;
+  }
+}

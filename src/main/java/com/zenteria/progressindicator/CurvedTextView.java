@@ -1,0 +1,67 @@
+package com.zenteria.progressindicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CurvedTextView extends TextView {
+
+
+    private Path myArc;
+    private Paint mPaintText;
+    /**
+     * The third argument goes to TextView's constructor as its default style attribute.
+     */
+    public CurvedTextView(Context context, AttributeSet attrs, int arcRotation) {
+        super(context, attrs, arcRotation);
+        init(attrs, context);
+    }
+
+    public CurvedTextView(Context context, AttributeSet attrs){
+        super(context,attrs);
+        init(attrs, context);
+    }
+
+    public CurvedTextView(Context context) {
+        super(context);
+        init(null, context);
+    }
+
+    private void init(AttributeSet attrs, Context context) {
+        myArc = new Path();
+        mPaintText = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaintText.setStyle(Paint.Style.FILL_AND_STROKE);
+        mPaintText.setColor(getResources().getColor(R.color.black));
+        mPaintText.setTextSize(getResources().getDimension(R.dimen.curvedTextViewTextSize));
+
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        final int cX = getWidth() / 2;
+        final int cY = getHeight() / 2;
+
+        // The center is shifted by this view's left and top position within its parent.
+        final int centerX = cX + getLeft();
+        final int centerY = cY + getTop();
+        final float padding = getResources().getDimension(R.dimen.curvedTextPadding);
+        final float curvedTextRadius = getResources().getDimension(R.dimen.curvedTextRadius);
+
+        // The oval is shifted upward: with padding 10 and radius 100 it spans centerX±140
+        // horizontally and centerY-130 to centerY+110 vertically.
+        RectF rectf = new RectF((int) (centerX - (padding * 4 + curvedTextRadius)), (int) (centerY - (padding * 3 + curvedTextRadius)),
+                (int) (centerX + (padding * 4 + curvedTextRadius)), (int) (centerY + (padding * 1 + curvedTextRadius)));
+
+        // Round the text length up to an even number; start and sweep of the arc grow with it
+        int halfLength = getText().length();
+        halfLength = (halfLength % 2) != 0 ? (halfLength + 1) : halfLength;
+        // Angles are in degrees and -90 is the top. Seven characters round up to 8, giving a start
+        // of -106 and a sweep of 108.
+        myArc.addArc(rectf, -90 - (halfLength*2), halfLength + 90 + 10);
+        canvas.drawTextOnPath((String) getText(), myArc, 0, 10, mPaintText);
+    }
+}
