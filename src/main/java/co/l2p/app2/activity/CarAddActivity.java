@@ -1,0 +1,120 @@
+package co.l2p.app2.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.AppCompatEditText;
+import android.view.MenuItem;
+import android.widget.Button;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import co.l2p.app2.R;
+import co.l2p.app2.api.AppService;
+import co.l2p.app2.app.AppHelper;
+import co.l2p.app2.app.L2pApp;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Adds a car (name and registration number) to the signed-in user's cars. On success the screen
+ * closes and CarsActivity reloads its list on resume; otherwise the server's message is shown.
+ */
+public class CarAddActivity extends BaseActivity {
+    private static final String TAG = "CarAddActivity";
+
+    @BindView(R.id.edit_name) AppCompatEditText editName;
+    @BindView(R.id.edit_registration_no) AppCompatEditText editRegistrationNo;
+
+    @OnClick(R.id.button_add_car)
+    public void buttonAddCarTapped(Button button) {
+        HashMap<String, Object> params = new HashMap<>();
+        // The keys are the ones Car is read back with.
+        params.put("name", editName.getText().toString());
+        params.put("registration_no", editRegistrationNo.getText().toString());
+
+        AppService service = L2pApp.retrofit.create(AppService.class);
+        Call<ResponseBody> call = service.user_addCar(AppHelper.signInValue("id"), AppHelper.authHeader(), params);
+        call.enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                hideProgressDialog();
+
+                // A 2xx answer counts as added unless its JSON says "success": false.
+                boolean success = response.isSuccessful();
+                String message = null;
+                try {
+                    ResponseBody body = success ? response.body() : response.errorBody();
+                    if (body != null) {
+                        JSONObject jObject = new JSONObject(body.string());
+                        if (jObject.has("success") && !jObject.getBoolean("success")) {
+                            success = false;
+                        }
+                        if (jObject.has("message")) {
+                            message = jObject.getString("message");
+                        }
+                    }
+                } catch (IOException | JSONException e) {
+                    // a body that is not JSON carries no message
+                }
+
+                if (success) {
+                    finish();
+                } else {
+                    showMessage(message != null ? message : "The car could not be added.");
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                hideProgressDialog();
+            }
+        });
+        showProgressDialog();
+    }
+
+    private void showMessage(String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Please try again");
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        builder.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_car_add);
+        ButterKnife.bind(this);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Add Car");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
