@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import co.l2p.app2.R;
 import co.l2p.app2.adapter.DrivingSessionsAdapter;
 import co.l2p.app2.api.AppService;
+import co.l2p.app2.app.AnswerCallback;
 import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.app.L2pApp;
 import co.l2p.app2.model.DrivingSession;
@@ -21,14 +22,10 @@ import co.l2p.app2.model.DrivingSessionDTO;
 import co.l2p.app2.model.DrivingSessionsDTO;
 import co.l2p.app2.model.UserLearningGoal;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.ResponseBody;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -216,27 +213,10 @@ public class LogbookActivity extends BaseActivity
                 AppHelper.authHeader(),
                 Integer.toString(AppHelper.secondsFromGMT())
         );
-        call.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new AnswerCallback() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onAnswer(boolean success, String message) {
                 hideProgressDialog();
-
-                boolean success = response.isSuccessful();
-                String message = null;
-                try {
-                    ResponseBody body = success ? response.body() : response.errorBody();
-                    if (body != null) {
-                        JSONObject jObject = new JSONObject(body.string());
-                        if (jObject.has("success") && !jObject.getBoolean("success")) {
-                            success = false;
-                        }
-                        if (jObject.has("message")) {
-                            message = jObject.getString("message");
-                        }
-                    }
-                } catch (IOException | JSONException e) {
-                    // a body that is not JSON carries no message
-                }
 
                 if (message == null) {
                     message = success ? "The logbook has been exported." : "The logbook could not be exported.";

@@ -13,20 +13,15 @@ import butterknife.OnClick;
 
 import co.l2p.app2.R;
 import co.l2p.app2.api.AppService;
+import co.l2p.app2.app.AnswerCallback;
 import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.app.L2pApp;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Links the learner to a supervisor found by licence number. On success the screen closes and
@@ -45,29 +40,10 @@ public class SupervisorAddActivity extends BaseActivity {
 
         AppService service = L2pApp.retrofit.create(AppService.class);
         Call<ResponseBody> call = service.learner_addSupervisor(AppHelper.signInValue("id"), AppHelper.authHeader(), params);
-        call.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new AnswerCallback() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onAnswer(boolean success, String message) {
                 hideProgressDialog();
-
-                // A 2xx answer counts as added unless its JSON says "success": false.
-                boolean success = response.isSuccessful();
-                String message = null;
-                try {
-                    ResponseBody body = success ? response.body() : response.errorBody();
-                    if (body != null) {
-                        JSONObject jObject = new JSONObject(body.string());
-                        if (jObject.has("success") && !jObject.getBoolean("success")) {
-                            success = false;
-                        }
-                        if (jObject.has("message")) {
-                            message = jObject.getString("message");
-                        }
-                    }
-                } catch (IOException | JSONException e) {
-                    // a body that is not JSON carries no message
-                }
-
                 if (success) {
                     finish();
                 } else {
