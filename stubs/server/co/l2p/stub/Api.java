@@ -242,6 +242,8 @@ final class Api {
         for (String key : PROFILE) {
             if (r.str(key) != null) User.class.getDeclaredField(key).set(u, r.text(key).isEmpty() ? null : r.text(key));
         }
+        // the form asks for the year of birth only; it is kept as a date, as the profile reads it
+        if (u.date_of_birth != null && u.date_of_birth.matches("\\d{4}")) u.date_of_birth += "-01-01";
         if (r.str("is_temporary_licence") != null) u.is_licence_in_grace_period = Boolean.parseBoolean(r.text("is_temporary_licence"));
         u.name = ((u.first_name == null ? "" : u.first_name) + " " + (u.last_name == null ? "" : u.last_name)).trim();
         if (!r.files.isEmpty()) u.photo_profile = store(r.files.values().iterator().next());
