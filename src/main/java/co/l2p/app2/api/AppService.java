@@ -76,9 +76,6 @@ public interface AppService {
     @POST("/users/update-device-token")
     Call<ResponseBody> updateDeviceToken(@Header("Authorization") String token);
 
-    @POST("/users/update-device-token")
-    Call<ResponseBody> updateDeviceToken(@Header("Authorization") String token, @Header("Device") String deviceToken);
-
     /**
      * Trades the token in Authorization for a fresh SignInDTO.
      */

@@ -40,7 +40,8 @@ public class L2pFirebaseInstanceIDService extends FirebaseInstanceIdService impl
         // send it to the app server
 
         AppService service = L2pApp.retrofit.create(AppService.class);
-        Call<ResponseBody> call = service.updateDeviceToken(AppHelper.authHeader(), refreshedToken);
+        // The token is not passed as an argument; only the auth header is sent.
+        Call<ResponseBody> call = service.updateDeviceToken(AppHelper.authHeader());
         call.enqueue(this);
     }
 
