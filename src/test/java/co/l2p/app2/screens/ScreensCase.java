@@ -3,11 +3,17 @@ package co.l2p.app2.screens;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -15,7 +21,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import co.l2p.app2.AppTestCase;
 import co.l2p.app2.R;
+import co.l2p.app2.app.AppHelper;
 
+import com.github.gcacace.signaturepad.views.SignaturePad;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Helpers for the list and drawer screens: a drawer item, a list's rows, a row's popup menu. */
@@ -27,7 +40,12 @@ abstract class ScreensCase extends AppTestCase {
     }
 
     static RecyclerView list(Activity a) {
-        RecyclerView list = a.findViewById(R.id.recycler_view_main);
+        return list(a, R.id.recycler_view_main);
+    }
+
+    /** The list with this id, laid out tall enough to show its rows. */
+    static RecyclerView list(Activity a, int id) {
+        RecyclerView list = a.findViewById(id);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
         return list;
@@ -61,6 +79,58 @@ abstract class ScreensCase extends AppTestCase {
 
     static void type(Activity a, int id, String value) {
         ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    /**
+     * Registers a learner and a supervisor of the given type (licence S200), links them, has the
+     * supervisor approve, and returns the learner's dashboard, signed in.
+     */
+    static Activity linkedLearner(String supervisorType) throws IOException {
+        register("learner", "lea@x.au", "L100");
+        register(supervisorType, "ian@x.au", "S200");
+        signIn("lea@x.au");
+        HashMap<String, Object> licence = new HashMap<>();
+        licence.put("license_no", "S200");
+        api().learner_addSupervisor(AppHelper.signInValue("id"), AppHelper.authHeader(), licence).execute();
+        String link = api().learner_readSupervisors(AppHelper.signInValue("id"), AppHelper.authHeader())
+                .execute().body().supervisors.get(0).id;
+        signIn("ian@x.au");
+        api().supervisor_approveLearner(AppHelper.signInValue("id"), link, AppHelper.authHeader()).execute();
+        return signIn("lea@x.au");
+    }
+
+    static void addCar(String name, String registration) throws IOException {
+        HashMap<String, Object> car = new HashMap<>();
+        car.put("name", name);
+        car.put("registration_no", registration);
+        api().user_addCar(AppHelper.signInValue("id"), AppHelper.authHeader(), car).execute();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the item at this position in the latest dialog's list. */
+    static void pick(int position) {
+        ListView items = dialog().getListView();
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the positive button of the latest dialog (support or framework). */
+    static void ok() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs on the pad of SignatureActivity with a stroke, then taps Done. */
+    static void sign(Activity signature) {
+        Bitmap ink = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888);
+        ink.eraseColor(Color.BLACK);
+        ((SignaturePad) signature.findViewById(R.id.signature_pad)).setSignatureBitmap(ink);
+        click(signature, R.id.button_done);
     }
 
     static boolean empty(Activity a) {
