@@ -67,6 +67,8 @@ final class Api {
     final Map<String, JsonObject> declarations = new HashMap<>(), courses = new HashMap<>();
     /** The catalogue as served ("1".."N" -> {category, goals}), and each goal by id. */
     final JsonObject catalogue = new JsonObject();
+    /** The operator's notice asking learners to update the app (none when null). */
+    volatile String updateNotice;
     final Map<String, JsonObject> goals = new LinkedHashMap<>();
 
     Api() {
@@ -669,7 +671,9 @@ final class Api {
         boolean courseDone = courses.containsKey(u.id), submitted = declarations.containsKey(u.id);
         int hours = l.hours() + (courseDone ? COURSE_CREDIT : 0), night = l.nightEff / 3600;
         boolean submittable = !submitted && hours >= HOURS && night >= NIGHT_HOURS;
-        return obj("is_app_update_required", false, "is_record_completion_submittable", submittable,
+        String update = updateNotice;
+        return obj("is_app_update_required", update != null, "app_update_message", update == null ? "" : update,
+                "is_record_completion_submittable", submittable,
                 "is_record_completion_submitted", submitted,
                 "is_learner_safer_driver_course_available", !courseDone && l.hours() >= COURSE_OPENS,
                 "is_learner_safer_driver_course_done", courseDone, "total_learning_goals", l.userGoals.size(),

@@ -78,6 +78,11 @@ public final class ApiServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** Asks every learner's dashboard to show this notice to update the app (null withdraws it). */
+    public void announceUpdate(String notice) {
+        api.updateNotice = notice;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -22,11 +22,20 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import co.l2p.app2.AppTestCase;
 import co.l2p.app2.R;
 import co.l2p.app2.app.AppHelper;
+import co.l2p.app2.model.SignInDTO;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -81,6 +90,9 @@ abstract class ScreensCase extends AppTestCase {
         ((TextView) a.findViewById(id)).setText(value);
     }
 
+    /** The linked supervisor's id and auth header: they act from their own phone through the API. */
+    static String supId, supAuth;
+
     /**
      * Registers a learner and a supervisor of the given type (licence S200), links them, has the
      * supervisor approve, and returns the learner's dashboard, signed in.
@@ -88,15 +100,65 @@ abstract class ScreensCase extends AppTestCase {
     static Activity linkedLearner(String supervisorType) throws IOException {
         register("learner", "lea@x.au", "L100");
         register(supervisorType, "ian@x.au", "S200");
-        signIn("lea@x.au");
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("username", "ian@x.au");
+        body.put("password", "secret1");
+        SignInDTO sup = api().signIn(body, "").execute().body();
+        supId = sup.user.id;
+        supAuth = "L2P " + sup.accessToken;
+        Activity main = signIn("lea@x.au");
         HashMap<String, Object> licence = new HashMap<>();
         licence.put("license_no", "S200");
-        api().learner_addSupervisor(AppHelper.signInValue("id"), AppHelper.authHeader(), licence).execute();
-        String link = api().learner_readSupervisors(AppHelper.signInValue("id"), AppHelper.authHeader())
-                .execute().body().supervisors.get(0).id;
-        signIn("ian@x.au");
-        api().supervisor_approveLearner(AppHelper.signInValue("id"), link, AppHelper.authHeader()).execute();
-        return signIn("lea@x.au");
+        api().learner_addSupervisor(me(), AppHelper.authHeader(), licence).execute();
+        String link = api().learner_readSupervisors(me(), AppHelper.authHeader()).execute().body().supervisors.get(0).id;
+        api().supervisor_approveLearner(supId, link, supAuth).execute();
+        return main;
+    }
+
+    static String me() {
+        return AppHelper.signInValue("id");
+    }
+
+    /** A completed drive in the learner's first car, through the calls both phones make. */
+    static void drive(int minutes, String... goals) throws IOException {
+        String auth = AppHelper.authHeader();
+        HashMap<String, Object> p = new HashMap<>();
+        p.put("supervisor_id", supId);
+        p.put("car_id", api().user_readCars(me(), auth).execute().body().cars.get(0).id);
+        p.put("odometer_start", 1000);
+        String sid = api().learner_startSession(me(), auth, p).execute().body().driving_session.id;
+        api().supervisor_startSession(supId, sid, supAuth, new HashMap<>()).execute();
+        api().learner_startSessionApproved(me(), sid, auth, new HashMap<>()).execute();
+        p.put("duration", minutes * 60);
+        p.put("odometer_end", 1025);
+        p.put("meters_travelled", 25000);
+        p.put("learning_goals", Arrays.asList(goals));
+        api().learner_endSession(me(), sid, auth, p).execute();
+        api().supervisor_endSession(supId, sid, supAuth, new HashMap<>()).execute();
+        api().learner_endSessionApproved(me(), sid, auth, new HashMap<>()).execute();
+    }
+
+    /** Manual entries from hour `from` to hour `to` (UTC) on each of the `days` days before today. */
+    static void logHours(int days, int from, int to) throws IOException {
+        for (int d = 1; d <= days; d++) {
+            String day = LocalDate.now(ZoneOffset.UTC).minusDays(d) + "T";
+            Map<String, RequestBody> form = new HashMap<>();
+            String[][] fields = {{"supervisor_last_name", "ian"}, {"supervisor_state", "NSW"},
+                    {"supervisor_license_no", "S200"}, {"supervisor_license_expiry_date", "2030-01-01"},
+                    {"vehicle_registration_no", "ABC123"}, {"odometer_start", "1"}, {"odometer_end", "2"},
+                    {"place_from", "A"}, {"place_to", "B"}, {"date", day + "00:00:00+0000"},
+                    {"started_time", day + String.format("%02d:00:00+0000", from)},
+                    {"ended_time", day + String.format("%02d:00:00+0000", to)}, {"road_conditions", "[\"Sealed\"]"},
+                    {"weather_conditions", "[\"Fine\"]"}, {"traffic_conditions", "[\"Light\"]"}};
+            for (String[] field : fields) {
+                form.put(field[0], RequestBody.create(MultipartBody.FORM, field[1]));
+            }
+            MultipartBody.Part signature = MultipartBody.Part.createFormData("file1", "s.png",
+                    RequestBody.create(MediaType.parse("image/png"), new byte[] {1}));
+            if (!api().learner_saveExternalLogbook(me(), AppHelper.authHeader(), form, signature).execute().isSuccessful()) {
+                throw new AssertionError("manual entry refused");
+            }
+        }
     }
 
     static void addCar(String name, String registration) throws IOException {
