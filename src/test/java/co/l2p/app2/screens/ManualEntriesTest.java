@@ -44,7 +44,7 @@ public class ManualEntriesTest extends ScreensCase {
         ShadowDialog.getLatestDialog().dismiss();
 
         click(add, R.id.button_supervisor_populate);
-        assertTrue(dialogText().contains("Sam  ian"));
+        assertEquals("Sam  ian\n", items());
         pick(0);
         click(add, R.id.button_car_populate);
         pick(0);

@@ -172,6 +172,17 @@ abstract class ScreensCase extends AppTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The items of the latest dialog's list, one a line ("" when it has none). */
+    static String items() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView items = d instanceof AlertDialog && d.isShowing() ? ((AlertDialog) d).getListView() : null;
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; items != null && i < items.getAdapter().getCount(); i++) {
+            out.append(items.getAdapter().getItem(i)).append('\n');
+        }
+        return out.toString();
+    }
+
     /** Taps the item at this position in the latest dialog's list. */
     static void pick(int position) {
         ListView items = dialog().getListView();
