@@ -1,0 +1,53 @@
+package com.zenteria.progressindicator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CurvedTextViewTest {
+    @Test
+    public void drawsItsTextOnAnArcOverItsCentreWithThePinnedResources() {
+        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_main, null);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        CurvedTextView view = root.findViewById(R.id.compliance_curved_text);
+        final Object[] drawn = new Object[4];
+        view.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
+                float[] points = path.approximate(0.5f); // fraction, x, y of each point along the arc
+                drawn[0] = text;
+                drawn[1] = new float[] {points[1], points[2], points[points.length - 2], points[points.length - 1]};
+                drawn[2] = paint.getColor();
+                drawn[3] = paint.getTextSize() + "/" + vOffset;
+            }
+        });
+
+        Resources res = view.getResources();
+        float padding = res.getDimension(R.dimen.curvedTextPadding), radius = res.getDimension(R.dimen.curvedTextRadius);
+        float centreX = view.getLeft() + view.getWidth() / 2, centreY = view.getTop() + view.getHeight() / 2;
+        float rx = padding * 4 + radius, ry = padding * 2 + radius, ovalCentreY = centreY - padding;
+        assertEquals("Compliance", drawn[0]);
+        assertEquals(res.getColor(R.color.black), drawn[2]);
+        assertEquals(res.getDimension(R.dimen.curvedTextViewTextSize) + "/10.0", drawn[3]);
+        // "Compliance" (10 letters) runs from -110 degrees (the top is -90) through 110 degrees of sweep.
+        float[] ends = (float[]) drawn[1];
+        assertEquals(centreX + rx * Math.cos(Math.toRadians(-110)), ends[0], 1);
+        assertEquals(ovalCentreY + ry * Math.sin(Math.toRadians(-110)), ends[1], 1);
+        assertEquals(centreX + rx, ends[2], 1);
+        assertEquals(ovalCentreY, ends[3], 1);
+    }
+}
