@@ -20,6 +20,10 @@ public class DashboardTest extends ScreensCase {
         return out.toString();
     }
 
+    private static int progress(Activity a, int id) {
+        return ((ProgressBar) a.findViewById(id)).getProgress();
+    }
+
     @Test
     public void showsTheLearnersTotalsGoalsAndUpdateNotice() throws Exception {
         Activity main = linkedLearner("supervisor");
@@ -39,6 +43,8 @@ public class DashboardTest extends ScreensCase {
         assertEquals("5 2 20", text(main, R.id.text_total_hours) + " " + text(main, R.id.text_total_night_hours)
                 + " " + text(main, R.id.text_total_learning_goals));
         assertEquals("5 of 120 hours logged, including 2 of 20 night hours.", text(main, R.id.noti_1));
+        assertEquals("15 6 36", progress(main, R.id.circle_progress_bar) + " " + progress(main, R.id.circle_progress_bar_night)
+                + " " + progress(main, R.id.circle_progress_bar_night_hours));
         ProgressBar goals = main.findViewById(R.id.circle_progress_bar_goals);
         assertEquals("all goals fill the bar", goals.getMax(), goals.getProgress());
         assertEquals("+--", shown(main, R.id.layout_add_external_hours,
