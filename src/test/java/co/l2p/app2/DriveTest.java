@@ -388,6 +388,90 @@ public class DriveTest extends AppTestCase {
         assertTrue(texts(row(drives, 0)).endsWith("\n30.00 km\n1:10:00\n25 km/h\n"));
     }
 
+    // ---- the rules these steps rest on ---------------------------------------------------------
+
+    @Test
+    public void preRideOdometerMustBeGivenAndNotBelowTheCarsLastReading() throws Exception {
+        pair(true);
+        DrivingSession earlier = startedDrive(1000);
+        api().learner_endSession(learner.user.id, earlier.id, auth(learner), forSupervisor("duration", 600,
+                "odometer_end", 1030)).execute();
+        api().supervisor_endSession(supervisor.user.id, earlier.id, auth(supervisor), new HashMap<>()).execute();
+        api().learner_endSessionApproved(learner.user.id, earlier.id, auth(learner), forSupervisor()).execute();
+        signIn(LEARNER);
+        DriveCheckActivity check = preRideCheck();
+        click(check, R.id.button_car);
+        pick("ABC123 (Corolla)");
+        assertEquals("Last read: 1030", ((android.widget.TextView) check.findViewById(R.id.text_odometer_info)).getHint().toString());
+        click(check, R.id.button_start_session);
+        assertEquals("", dialogText()); // empty: no start
+
+        typeDone(check.findViewById(R.id.edit_odometer), "1029");
+        assertTrue(dialogText().startsWith("Odometer value cannot be lower than the last read: 1030\n"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        click(check, R.id.button_start_session);
+        assertTrue(dialogText().startsWith("Odometer value cannot be lower than the last read: 1030\n"));
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        typeDone(check.findViewById(R.id.edit_odometer), "1030");
+        click(check, R.id.button_start_session);
+        assertTrue(dialogText().startsWith("Warning!\n"));
+    }
+
+    @Test
+    public void endOdometerMustBeGivenAndNotBelowTheStart() throws Exception {
+        DrivingSession session = new DrivingSession();
+        session.odometerStart = 1000;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriveTracked1Activity.class);
+        intent.putExtra("DrivingSession", session);
+        DriveTracked1Activity info = start(intent);
+        click(info, R.id.button_next);
+        assertTrue(dialogText().startsWith("Odometer required\n"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) info.findViewById(R.id.edit_odometer_end)).setText("999");
+        click(info, R.id.button_next);
+        assertTrue(dialogText().startsWith("Odometer value cannot be lower than at the start: 1000\n"));
+        assertNull(shadowOf(info).peekNextStartedActivity());
+    }
+
+    /** The badge a goal row shows: a check (picked), a lock, or none (0). */
+    static int badge(RecyclerView list, int position) {
+        android.widget.ImageView badge = row(list, position).findViewById(R.id.image_badge);
+        return badge.getVisibility() != View.VISIBLE ? 0 : shadowOf(badge.getDrawable()).getCreatedFromResId();
+    }
+
+    static void tap(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.list_item_view).performClick();
+    }
+
+    @Test
+    public void goalsOfAStageUnlockOnlyOnceAGoalOfTheStageBeforeIsPicked() throws Exception {
+        register("learner", LEARNER, "L100");
+        signIn(LEARNER);
+        DriveTracked2Activity goals = Robolectric.buildActivity(DriveTracked2Activity.class,
+                new Intent().putExtra("DrivingSession", new DrivingSession())).setup().get();
+        RecyclerView list = goals.findViewById(R.id.recycler_main);
+        await(() -> list.getAdapter() != null);
+        int stage2 = 7, check = R.drawable.i_check_24b, lock = R.drawable.i_lock_24b;
+        assertEquals(0, badge(list, 1));
+        assertEquals(lock, badge(list, stage2));
+        tap(list, stage2);
+        assertEquals(lock, badge(list, stage2));
+
+        tap(list, 1);
+        assertEquals(check, badge(list, 1));
+        assertEquals(0, badge(list, stage2));
+        tap(list, stage2);
+        assertEquals(check, badge(list, stage2));
+
+        tap(list, 1); // unpicked: stage 2 locks again, what was picked there stays
+        assertEquals(0, badge(list, 1));
+        assertEquals(check, badge(list, stage2));
+        assertEquals(lock, badge(list, stage2 + 1));
+        tap(list, stage2 + 1);
+        assertEquals(lock, badge(list, stage2 + 1));
+    }
+
     void pairLink() throws Exception {
         HashMap<String, Object> body = new HashMap<>();
         body.put("license_no", "S200");
