@@ -137,6 +137,15 @@ public class DriveTest extends AppTestCase {
         }
     }
 
+    /** The next of the app's own services, past those Play services' client starts for itself. */
+    static Intent ours(java.util.function.Supplier<Intent> next) {
+        Intent intent = next.get();
+        while (intent.getComponent() == null) {
+            intent = next.get();
+        }
+        return intent;
+    }
+
     static Location at(double lat, double lon, float speed) {
         Location location = new Location("fused");
         location.setLatitude(lat);
@@ -310,10 +319,7 @@ public class DriveTest extends AppTestCase {
         intent.putExtra("DrivingSession", session);
         intent.putExtra("timestampStartedAt", (int) (System.currentTimeMillis() / 1000));
         DriveTrackActivity track = start(intent);
-        Intent service = shadowOf(track).getNextStartedService();
-        while (service.getComponent() == null) { // the libraries' own services come first
-            service = shadowOf(track).getNextStartedService();
-        }
+        Intent service = ours(shadowOf(track)::getNextStartedService);
         assertEquals(LocationTracker.class.getName(), service.getComponent().getClassName());
         LocationTracker tracker = Robolectric.buildService(LocationTracker.class, service).create().startCommand(0, 1).get();
 
@@ -327,6 +333,10 @@ public class DriveTest extends AppTestCase {
 
         click(track, R.id.button_end_session);
         assertEquals("Session Paused\nYou can end session or resume driving\nEND SESSION NOW\nCONTINUE TO DRIVE\n", dialogText());
+        assertEquals(service, ours(shadowOf(track)::getNextStoppedService));
+        press(DialogInterface.BUTTON_POSITIVE); // go on
+        assertEquals(service, ours(shadowOf(track)::getNextStartedService));
+        click(track, R.id.button_end_session);
         press(DialogInterface.BUTTON_NEGATIVE);
         Intent after = next(track);
         assertEquals(DriveTracked1Activity.class.getName(), after.getComponent().getClassName());
