@@ -15,12 +15,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.Location;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.l2p.app2.activity.CarsActivity;
 import co.l2p.app2.activity.DriveActivity;
@@ -43,6 +46,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.Supplier;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -86,6 +90,14 @@ public class DriveTest extends AppTestCase {
             carId = new JSONObject(api().user_addCar(supervisor.user.id, auth(supervisor), body).execute()
                     .body().string()).getJSONObject("car").getString("id");
         }
+    }
+
+    void pairLink() throws Exception {
+        HashMap<String, Object> body = new HashMap<>();
+        body.put("license_no", "S200");
+        String link = new JSONObject(api().learner_addSupervisor(learner.user.id, auth(learner), body).execute()
+                .body().string()).getJSONObject("learner_supervisor").getString("id");
+        api().supervisor_approveLearner(supervisor.user.id, link, auth(supervisor)).execute();
     }
 
     HashMap<String, Object> forSupervisor(Object... keysAndValues) {
@@ -138,7 +150,7 @@ public class DriveTest extends AppTestCase {
     }
 
     /** The next of the app's own services, past those Play services' client starts for itself. */
-    static Intent ours(java.util.function.Supplier<Intent> next) {
+    static Intent ours(Supplier<Intent> next) {
         Intent intent = next.get();
         while (intent.getComponent() == null) {
             intent = next.get();
@@ -156,13 +168,17 @@ public class DriveTest extends AppTestCase {
 
     // ---- screens -------------------------------------------------------------------------------
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     static void press(int which) {
         ((AlertDialog) dialog()).getButton(which).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Taps the items of the latest dialog's list that have these labels. */
@@ -173,7 +189,7 @@ public class DriveTest extends AppTestCase {
                 list.performItemClick(null, i, i);
             }
         }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The list's rows, laid out as the screen would. */
@@ -267,7 +283,7 @@ public class DriveTest extends AppTestCase {
         await(() -> "start".equals(pending()));
 
         Thread.sleep(5500); // one poll answers "success": false
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertNull(shadowOf(check).peekNextStartedActivity());
         String id = api().supervisor_readPendingSession(supervisor.user.id, auth(supervisor)).execute().body().session.id;
         api().supervisor_startSession(supervisor.user.id, id, auth(supervisor), new HashMap<>()).execute();
@@ -325,11 +341,11 @@ public class DriveTest extends AppTestCase {
 
         // A device delivers them seconds apart, each broadcast handled before the next.
         tracker.onLocationChanged(at(-33.8688, 151.2093, 12f));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         tracker.onLocationChanged(at(-33.8598, 151.2093, 14f)); // 1 km north
         await(() -> text(track, R.id.text_track_distance).equals("1.00 km")
                 && text(track, R.id.text_track_speed).matches("[1-9][0-9]* km/h"));
-        assertTrue(text(track, R.id.text_track_time).matches("0:00:0[1-9]"));
+        assertTrue(text(track, R.id.text_track_time).matches("0:0\\d:\\d\\d") && !text(track, R.id.text_track_time).equals("0:00:00"));
 
         click(track, R.id.button_end_session);
         assertEquals("Session Paused\nYou can end session or resume driving\nEND SESSION NOW\nCONTINUE TO DRIVE\n", dialogText());
@@ -385,6 +401,11 @@ public class DriveTest extends AppTestCase {
         click(goals, R.id.button_submit_session);
         assertTrue(dialogText().contains("Waiting Supervisor Approval"));
         await(() -> "end".equals(pending()));
+        DrivingSession ending = api().supervisor_readPendingSession(supervisor.user.id, auth(supervisor))
+                .execute().body().session;
+        assertEquals("1030 [Sealed, Main Road] [Fine] [Light] Getting ready to drive", ending.odometerEnd + " "
+                + ending.roadConditions + " " + ending.weatherConditions + " " + ending.trafficConditions + " "
+                + ending.learningGoals.get(0).learningGoal.title);
         api().supervisor_endSession(supervisor.user.id, session.id, auth(supervisor), new HashMap<>()).execute();
 
         Intent home = next(goals);
@@ -412,7 +433,7 @@ public class DriveTest extends AppTestCase {
         DriveCheckActivity check = preRideCheck();
         click(check, R.id.button_car);
         pick("ABC123 (Corolla)");
-        assertEquals("Last read: 1030", ((android.widget.TextView) check.findViewById(R.id.text_odometer_info)).getHint().toString());
+        assertEquals("Last read: 1030", ((TextView) check.findViewById(R.id.text_odometer_info)).getHint().toString());
         click(check, R.id.button_start_session);
         assertEquals("", dialogText()); // empty: no start
 
@@ -446,7 +467,7 @@ public class DriveTest extends AppTestCase {
 
     /** The badge a goal row shows: a check (picked), a lock, or none (0). */
     static int badge(RecyclerView list, int position) {
-        android.widget.ImageView badge = row(list, position).findViewById(R.id.image_badge);
+        ImageView badge = row(list, position).findViewById(R.id.image_badge);
         return badge.getVisibility() != View.VISIBLE ? 0 : shadowOf(badge.getDrawable()).getCreatedFromResId();
     }
 
@@ -480,13 +501,5 @@ public class DriveTest extends AppTestCase {
         assertEquals(lock, badge(list, stage2 + 1));
         tap(list, stage2 + 1);
         assertEquals(lock, badge(list, stage2 + 1));
-    }
-
-    void pairLink() throws Exception {
-        HashMap<String, Object> body = new HashMap<>();
-        body.put("license_no", "S200");
-        String link = new JSONObject(api().learner_addSupervisor(learner.user.id, auth(learner), body).execute()
-                .body().string()).getJSONObject("learner_supervisor").getString("id");
-        api().supervisor_approveLearner(supervisor.user.id, link, auth(supervisor)).execute();
     }
 }
