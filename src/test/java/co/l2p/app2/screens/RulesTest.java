@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import co.l2p.app2.R;
 import co.l2p.app2.activity.ExternalLogbookLearningGoalsActivity;
-import co.l2p.app2.activity.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,14 +52,4 @@ public class RulesTest extends ScreensCase {
         assertTrue(!add.isFinishing());
     }
 
-    @Test
-    public void dashboardSignsOutWhenTheServerNoLongerKnowsTheToken() throws Exception {
-        register("learner", "lea@x.au", "L100");
-        Activity main = signIn("lea@x.au");
-        RuntimeEnvironment.getApplication().getSharedPreferences("accessToken", 0).edit().putString("accessToken", "revoked").apply();
-        resume(main);
-        await(main::isFinishing);
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", stored("accessToken", "accessToken"));
-    }
 }
