@@ -182,18 +182,22 @@ public class DriveTracked1Activity extends BaseActivity {
         builder.show();
     }
 
+    private void showWarning(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        builder.show();
+    }
+
     private void buttonNextTapped() {
         String odometer = editOdometerEnd.getText().toString().trim();
         if (odometer.isEmpty()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("Odometer required");
-            builder.setMessage("Please enter the odometer reading at the end of the drive");
-            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.dismiss();
-                }
-            });
-            builder.show();
+            showWarning("Odometer required", "Please enter the odometer reading at the end of the drive");
             return;
         }
 
@@ -201,16 +205,9 @@ public class DriveTracked1Activity extends BaseActivity {
         if (transferredDrivingSession != null && transferredDrivingSession.odometerStart != null) {
             try {
                 if (Integer.parseInt(odometer) < transferredDrivingSession.odometerStart) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setTitle("Odometer value cannot be lower than at the start: "
-                            + String.format("%d", transferredDrivingSession.odometerStart));
-                    builder.setMessage("Please check the odometer and enter the recent value");
-                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.dismiss();
-                        }
-                    });
-                    builder.show();
+                    showWarning("Odometer value cannot be lower than at the start: "
+                            + String.format("%d", transferredDrivingSession.odometerStart),
+                            "Please check the odometer and enter the recent value");
                     return;
                 }
             } catch (NumberFormatException e) {
