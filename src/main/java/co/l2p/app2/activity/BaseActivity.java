@@ -3,10 +3,12 @@ package co.l2p.app2.activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
@@ -114,6 +116,21 @@ public class BaseActivity extends AppCompatActivity {
         // One receiver is registered under two filters; unregisterReceiver removes it from both.
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("learner_session_start_request"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter("learner_session_end_request"));
+    }
+
+    /**
+     * Shows a title and message that OK dismisses.
+     */
+    public void showMessage(String title, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+            }
+        });
+        builder.show();
     }
 
     public void showProgressDialog() {

@@ -182,22 +182,10 @@ public class DriveTracked1Activity extends BaseActivity {
         builder.show();
     }
 
-    private void showWarning(String title, String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(title);
-        builder.setMessage(message);
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.dismiss();
-            }
-        });
-        builder.show();
-    }
-
     private void buttonNextTapped() {
         String odometer = editOdometerEnd.getText().toString().trim();
         if (odometer.isEmpty()) {
-            showWarning("Odometer required", "Please enter the odometer reading at the end of the drive");
+            showMessage("Odometer required", "Please enter the odometer reading at the end of the drive");
             return;
         }
 
@@ -205,7 +193,7 @@ public class DriveTracked1Activity extends BaseActivity {
         if (transferredDrivingSession != null && transferredDrivingSession.odometerStart != null) {
             try {
                 if (Integer.parseInt(odometer) < transferredDrivingSession.odometerStart) {
-                    showWarning("Odometer value cannot be lower than at the start: "
+                    showMessage("Odometer value cannot be lower than at the start: "
                             + String.format("%d", transferredDrivingSession.odometerStart),
                             "Please check the odometer and enter the recent value");
                     return;

@@ -1,8 +1,6 @@
 package co.l2p.app2.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -192,15 +190,7 @@ public class LogbookActivity extends BaseActivity
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("Driving Session");
-        builder.setMessage(TextUtils.join("\n", lines));
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.dismiss();
-            }
-        });
-        builder.show();
+        showMessage("Driving Session", TextUtils.join("\n", lines));
     }
 
     /**
@@ -222,15 +212,7 @@ public class LogbookActivity extends BaseActivity
                     message = success ? "The logbook has been exported." : "The logbook could not be exported.";
                 }
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(LogbookActivity.this);
-                builder.setTitle(success ? "Logbook Export" : "Please try again");
-                builder.setMessage(message);
-                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id) {
-                        dialog.dismiss();
-                    }
-                });
-                builder.show();
+                showMessage(success ? "Logbook Export" : "Please try again", message);
             }
 
             @Override

@@ -1,8 +1,6 @@
 package co.l2p.app2.activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -47,7 +45,7 @@ public class SupervisorAddActivity extends BaseActivity {
                 if (success) {
                     finish();
                 } else {
-                    showMessage(message != null ? message : "The supervisor could not be added.");
+                    showMessage("Please try again", message != null ? message : "The supervisor could not be added.");
                 }
             }
 
@@ -57,18 +55,6 @@ public class SupervisorAddActivity extends BaseActivity {
             }
         });
         showProgressDialog();
-    }
-
-    private void showMessage(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("Please try again");
-        builder.setMessage(message);
-        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-                dialog.dismiss();
-            }
-        });
-        builder.show();
     }
 
     @Override
