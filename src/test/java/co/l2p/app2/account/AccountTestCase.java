@@ -38,12 +38,12 @@ abstract class AccountTestCase extends AppTestCase {
         return api().signIn(map, null).execute().body().accessToken;
     }
 
-    /** The dialog on top of those showing. */
+    /** The dialog on top of those showing; null when none is, or while the progress dialog is. */
     static AlertDialog alert() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {
-                return (AlertDialog) shown.get(i);
+                return shown.get(i) instanceof AlertDialog ? (AlertDialog) shown.get(i) : null;
             }
         }
         return null;
