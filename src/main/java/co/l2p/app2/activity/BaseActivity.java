@@ -12,6 +12,12 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import co.l2p.app2.app.AnswerCallback;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
@@ -131,6 +137,30 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         builder.show();
+    }
+
+    /**
+     * Sends a form whose raw answer closes the screen when it is done; otherwise shows the
+     * server's message, or the refusal given when the answer has none.
+     */
+    public void sendAndClose(Call<ResponseBody> call, final String refusal) {
+        call.enqueue(new AnswerCallback() {
+            @Override
+            public void onAnswer(boolean success, String message) {
+                hideProgressDialog();
+                if (success) {
+                    finish();
+                } else {
+                    showMessage("Please try again", message != null ? message : refusal);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                hideProgressDialog();
+            }
+        });
+        showProgressDialog();
     }
 
     public void showProgressDialog() {

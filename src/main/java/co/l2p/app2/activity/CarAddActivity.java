@@ -11,15 +11,10 @@ import butterknife.OnClick;
 
 import co.l2p.app2.R;
 import co.l2p.app2.api.AppService;
-import co.l2p.app2.app.AnswerCallback;
 import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.app.L2pApp;
 
 import java.util.HashMap;
-
-import okhttp3.ResponseBody;
-
-import retrofit2.Call;
 
 /**
  * Adds a car (name and registration number) to the signed-in user's cars. On success the screen
@@ -39,24 +34,7 @@ public class CarAddActivity extends BaseActivity {
         params.put("registration_no", editRegistrationNo.getText().toString());
 
         AppService service = L2pApp.retrofit.create(AppService.class);
-        Call<ResponseBody> call = service.user_addCar(AppHelper.signInValue("id"), AppHelper.authHeader(), params);
-        call.enqueue(new AnswerCallback() {
-            @Override
-            public void onAnswer(boolean success, String message) {
-                hideProgressDialog();
-                if (success) {
-                    finish();
-                } else {
-                    showMessage("Please try again", message != null ? message : "The car could not be added.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                hideProgressDialog();
-            }
-        });
-        showProgressDialog();
+        sendAndClose(service.user_addCar(AppHelper.signInValue("id"), AppHelper.authHeader(), params), "The car could not be added.");
     }
 
     @Override

@@ -11,15 +11,10 @@ import butterknife.OnClick;
 
 import co.l2p.app2.R;
 import co.l2p.app2.api.AppService;
-import co.l2p.app2.app.AnswerCallback;
 import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.app.L2pApp;
 
 import java.util.HashMap;
-
-import okhttp3.ResponseBody;
-
-import retrofit2.Call;
 
 /**
  * Links the learner to a supervisor found by licence number. On success the screen closes and
@@ -37,24 +32,7 @@ public class SupervisorAddActivity extends BaseActivity {
         params.put("license_no", editSupervisorLicenseNo.getText().toString());
 
         AppService service = L2pApp.retrofit.create(AppService.class);
-        Call<ResponseBody> call = service.learner_addSupervisor(AppHelper.signInValue("id"), AppHelper.authHeader(), params);
-        call.enqueue(new AnswerCallback() {
-            @Override
-            public void onAnswer(boolean success, String message) {
-                hideProgressDialog();
-                if (success) {
-                    finish();
-                } else {
-                    showMessage("Please try again", message != null ? message : "The supervisor could not be added.");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                hideProgressDialog();
-            }
-        });
-        showProgressDialog();
+        sendAndClose(service.learner_addSupervisor(AppHelper.signInValue("id"), AppHelper.authHeader(), params), "The supervisor could not be added.");
     }
 
     @Override
