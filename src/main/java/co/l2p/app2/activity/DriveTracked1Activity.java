@@ -15,7 +15,6 @@ import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.model.DrivingSession;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,14 +37,8 @@ public class DriveTracked1Activity extends BaseActivity {
     private double transferredDrivingKm;
     private float transferredTraveledDistance;
 
-    // The same options ExternalLogbookAddActivity offers.
-    ArrayList<String> roadConditionOptions = new ArrayList<>(Arrays.asList("Sealed", "Unsealed", "Quiet Street", "Main Road", "Multi-laned"));
     ArrayList<String> selectedRoadConditions = new ArrayList<>();
-
-    ArrayList<String> weatherConditionOptions = new ArrayList<>(Arrays.asList("Fine", "Raining", "Snow", "Icy", "Fog"));
     ArrayList<String> selectedWeatherConditions = new ArrayList<>();
-
-    ArrayList<String> trafficConditionOptions = new ArrayList<>(Arrays.asList("Light", "Moderate", "Heavy"));
     ArrayList<String> selectedTrafficConditions = new ArrayList<>();
 
     /**
@@ -83,19 +76,19 @@ public class DriveTracked1Activity extends BaseActivity {
         editRoadCondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooseConditions("Road Condition", roadConditionOptions, selectedRoadConditions, editRoadCondition);
+                chooseConditions("Road Condition", ExternalLogbookAddActivity.roadConditionOptions, selectedRoadConditions, editRoadCondition);
             }
         });
         editWeatherCondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooseConditions("Weather Condition", weatherConditionOptions, selectedWeatherConditions, editWeatherCondition);
+                chooseConditions("Weather Condition", ExternalLogbookAddActivity.weatherConditionOptions, selectedWeatherConditions, editWeatherCondition);
             }
         });
         editTrafficCondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooseConditions("Traffic Condition", trafficConditionOptions, selectedTrafficConditions, editTrafficCondition);
+                chooseConditions("Traffic Condition", ExternalLogbookAddActivity.trafficConditionOptions, selectedTrafficConditions, editTrafficCondition);
             }
         });
 

@@ -157,13 +157,13 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
     List<String> stateOptions = new ArrayList<>(Arrays.asList("ACT", "NSW", "NT", "QLD", "SA", "TAS", "VIC", "WA"));
 
-    ArrayList<String> roadConditionOptions = new ArrayList<>(Arrays.asList("Sealed", "Unsealed", "Quiet Street", "Main Road", "Multi-laned"));
+    static final ArrayList<String> roadConditionOptions = new ArrayList<>(Arrays.asList("Sealed", "Unsealed", "Quiet Street", "Main Road", "Multi-laned"));
     ArrayList<String> selectedRoadConditions = new ArrayList<>();
 
-    ArrayList<String> weatherConditionOptions = new ArrayList<>(Arrays.asList("Fine", "Raining", "Snow", "Icy", "Fog"));
+    static final ArrayList<String> weatherConditionOptions = new ArrayList<>(Arrays.asList("Fine", "Raining", "Snow", "Icy", "Fog"));
     ArrayList<String> selectedWeatherConditions = new ArrayList<>();
 
-    ArrayList<String> trafficConditionOptions = new ArrayList<>(Arrays.asList("Light", "Moderate", "Heavy"));
+    static final ArrayList<String> trafficConditionOptions = new ArrayList<>(Arrays.asList("Light", "Moderate", "Heavy"));
     ArrayList<String> selectedTrafficConditions = new ArrayList<>();
 
     private DatePickerDialog editSupervisorLicenseExpiryDateDatePickerDialog, editDateDatePickerDialog;
