@@ -125,6 +125,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Opens an email to customer support in a chooser.
+     */
+    public void emailSupport() {
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
+        String to[] = {"support@app.example"};
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help - App Android");
+        startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+    }
+
+    /**
      * Shows a title and message that OK dismisses.
      */
     public void showMessage(String title, String message) {

@@ -1,6 +1,5 @@
 package co.l2p.app2.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -11,8 +10,8 @@ import butterknife.OnClick;
 import co.l2p.app2.R;
 
 /**
- * Help screen whose one button writes an email to customer support, the same email that
- * LoginActivity's "contact customer support" opens.
+ * Help screen whose one button writes an email to customer support, through the same
+ * BaseActivity.emailSupport that LoginActivity's "contact customer support" calls.
  */
 public class HelpActivity extends BaseActivity {
     private static final String TAG = "HelpActivity";
@@ -20,12 +19,7 @@ public class HelpActivity extends BaseActivity {
     // The binder calls this name for the email button.
     @OnClick(R.id.buttonEmail)
     public void buttonAddCarTapped(Button button) {
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
-        String to[] = {"support@app.example"};
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help - App Android");
-        startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+        emailSupport();
     }
 
     @Override

@@ -68,12 +68,7 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
             @Override
             public void onClick(DialogInterface di, int i) {
                 di.dismiss();
-                Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("text/plain");
-                String to[] = {"support@app.example"};
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Help - App Android");
-                startActivity(Intent.createChooser(emailIntent, "Send mail..."));
+                emailSupport();
             }
         });
 
