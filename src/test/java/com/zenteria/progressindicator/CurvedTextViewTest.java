@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,11 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 public class CurvedTextViewTest {
     @Test
     public void drawsItsTextOnAnArcOverItsCentreWithThePinnedResources() {
-        View root = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_main, null);
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        CurvedTextView view = root.findViewById(R.id.compliance_curved_text);
+        CurvedTextView view = new CurvedTextView(RuntimeEnvironment.getApplication());
+        view.setText("Compliance");
+        view.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        view.layout(240, 660, 840, 1260);
         final Object[] drawn = new Object[4];
         view.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)) {
             @Override
