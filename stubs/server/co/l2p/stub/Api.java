@@ -295,7 +295,7 @@ final class Api {
         return obj("access_token", token, "pref_token", u.prefToken, "user", u);
     }
 
-    /** Keeps the Device header's token, or clears the device token (the app's sign-out sends none). */
+    /** Keeps the Device header's token, or clears the device token when it is empty (the app's sign-out). */
     private Object updateDeviceToken(Req r) {
         User u = auth(r);
         String device = r.header("Device");

@@ -230,6 +230,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                         editSupervisorLastName.setText(externalSession.supervisorLastName);
                         editSupervisorState.setText(externalSession.supervisorState);
                         editSupervisorLicenseNo.setText(externalSession.supervisorLicenseNo);
+                        editSupervisorLicenceCardStockNo.setText(externalSession.supervisorLicenceCardStockNo);
                         editVehicleRegistration.setText(externalSession.vehicleRegistrationNo);
                         editOdometerStart.setText(Integer.toString(externalSession.odometerStart));
                         editOdometerEnd.setText(Integer.toString(externalSession.odometerEnd));
@@ -797,6 +798,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
         String supervisorLastName = editSupervisorLastName.getText().toString();
         String supervisorState = editSupervisorState.getText().toString();
         String editSupervisorLicenseNoStr = editSupervisorLicenseNo.getText().toString();
+        String supervisorLicenceCardStockNo = editSupervisorLicenceCardStockNo.getText().toString();
         String supervisorLicenseExpiryDate = licenceExpiryDate;
         String vehicleRegistrationNo = editVehicleRegistration.getText().toString();
         String odometerStart = editOdometerStart.getText().toString();
@@ -834,6 +836,10 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         if (!editSupervisorLicenseNoStr.isEmpty()) {
             partMap.put("supervisor_license_no", createPartFromString(editSupervisorLicenseNoStr));
+        }
+
+        if (!supervisorLicenceCardStockNo.isEmpty()) {
+            partMap.put("supervisor_licence_card_stock_no", createPartFromString(supervisorLicenceCardStockNo));
         }
 
         // The dates and times come from the pickers or the loaded entry, not from the text fields,

@@ -97,7 +97,7 @@ public class LearnerMainActivity extends BaseActivity
         AppService service = L2pApp.retrofit.create(AppService.class);
         // Both success and failure lead to signOutCallback. A server error or lost network never
         // keeps the user signed in.
-        service.updateDeviceToken(AppHelper.authHeader()).enqueue(new retrofit2.Callback<ResponseBody>() {
+        service.updateDeviceToken(AppHelper.authHeader(), AppHelper.deviceToken()).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 signOutCallback();

@@ -220,7 +220,7 @@ public class SupervisorMainActivity extends BaseActivity
 
         AppService service = L2pApp.retrofit.create(AppService.class);
         Call<ResponseBody> call = service.updateDeviceToken(
-                AppHelper.authHeader());
+                AppHelper.authHeader(), AppHelper.deviceToken());
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override

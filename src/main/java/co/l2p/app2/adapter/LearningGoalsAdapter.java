@@ -38,7 +38,6 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private LearningGoalsAdapterListener learningGoalsAdapterListener;
     private Context context;
     private String selectionType;
-    private String userType;
     /**
      * Maps a priority to whether it counts as achieved. A goal of priority p is selectable only
      * when entry p-1 is missing or true.
@@ -57,7 +56,6 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         learningGoalsAdapterListener = listener;
         selectionType = _selectionType;
-        userType = _userType;
 
         positionsMap = new LearningGoalsPositionMap();
         // The map starts empty. getItemCount fills it lazily on its first call.
@@ -213,13 +211,8 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 final LearningGoal learningGoal = mDataset.goals.get(groupNo).goals.get(list_group_position);
 
-                // Learners see numbering starting at 1, while others see the raw running number,
-                // which starts at 0.
-                if (userType.equals("learner")) {
-                    holder1.textNo.setText(Integer.toString(list_child_position + 1));
-                } else {
-                    holder1.textNo.setText(Integer.toString(list_child_position));
-                }
+                // Every user sees the running number counted from 1.
+                holder1.textNo.setText(Integer.toString(list_child_position + 1));
 
                 holder1.textGoal.setText(learningGoal.title);
                 holder1.textGoal.setTextColor(stageColor);

@@ -74,7 +74,7 @@ public interface AppService {
     Call<ResponseBody> user_addCar(@Path("userId") String userId, @Header("Authorization") String token, @Body HashMap<String ,Object> params);
 
     @POST("/users/update-device-token")
-    Call<ResponseBody> updateDeviceToken(@Header("Authorization") String token);
+    Call<ResponseBody> updateDeviceToken(@Header("Authorization") String token, @Header("Device") String deviceToken);
 
     /**
      * Trades the token in Authorization for a fresh SignInDTO.

@@ -40,8 +40,7 @@ public class L2pFirebaseInstanceIDService extends FirebaseInstanceIdService impl
         // send it to the app server
 
         AppService service = L2pApp.retrofit.create(AppService.class);
-        // The token is not passed as an argument; only the auth header is sent.
-        Call<ResponseBody> call = service.updateDeviceToken(AppHelper.authHeader());
+        Call<ResponseBody> call = service.updateDeviceToken(AppHelper.authHeader(), AppHelper.deviceToken());
         call.enqueue(this);
     }
 

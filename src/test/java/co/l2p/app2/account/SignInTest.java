@@ -153,14 +153,12 @@ public class SignInTest extends AccountTestCase {
     public void refreshedDeviceTokenIsStoredAndTheServerIsTold() throws Exception {
         register("learner", "lena@example.au", "L100");
         signIn("lena@example.au");
-        signIn("lena@example.au");
-        String old = AppHelper.deviceToken();
-        await(() -> old.equals(serverUser("lena@example.au").deviceToken));
+        assertNull(serverUser("lena@example.au").deviceToken);
         RuntimeEnvironment.getApplication().getSharedPreferences("deviceToken", 0).edit().clear().commit();
         Robolectric.buildService(L2pFirebaseInstanceIDService.class).create().startCommand(0, 1);
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), AppHelper.deviceToken());
-        // The update carries no token: the server drops the old one until the next sign-in.
-        await(() -> serverUser("lena@example.au").deviceToken == null);
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, AppHelper.deviceToken());
+        await(() -> token.equals(serverUser("lena@example.au").deviceToken));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class LogbookAndGoalsTest extends ScreensCase {
         register("supervisor", "sue@x.au", "S200");
         Activity goals = drawer(signIn("sue@x.au"), R.id.nav_s_learning_goals);
         Activity goal = openGoal(goals, 1);
-        assertTrue(texts(list(goals)).startsWith("Stage 1 - Car control\n"));
+        assertTrue(texts(list(goals)), texts(list(goals)).startsWith("Stage 1 - Car control\n1\nGetting ready to drive\n"));
         assertTrue(page(goal).contains("<h2>Getting ready to drive</h2>"));
         assertEquals(View.GONE, goal.findViewById(R.id.layout_info).getVisibility());
     }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import co.l2p.app2.R;
 import co.l2p.app2.app.AppHelper;
+import co.l2p.app2.model.ExternalSession;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -51,6 +52,7 @@ public class ManualEntriesTest extends ScreensCase {
         assertEquals("ABC123", text(add, R.id.edit_vehicle_registration));
         type(add, R.id.edit_odometer_start, "1000");
         type(add, R.id.edit_odometer_end, "1042");
+        type(add, R.id.edit_supervisor_licence_card_stock_no, "CS-889911");
         type(add, R.id.edit_start_place, "Home");
         type(add, R.id.edit_end_place, "School");
         choose(add, R.id.edit_road_condition);
@@ -98,8 +100,9 @@ public class ManualEntriesTest extends ScreensCase {
         type(edit, R.id.edit_end_place, "Gym");
         click(edit, R.id.button_submit);
         await(edit::isFinishing);
-        assertEquals("Gym", api().learner_readExternalLogbookSession(AppHelper.signInValue("id"), id,
-                AppHelper.authHeader()).execute().body().session.placeTo);
+        ExternalSession edited = api().learner_readExternalLogbookSession(AppHelper.signInValue("id"), id,
+                AppHelper.authHeader()).execute().body().session;
+        assertEquals("Gym CS-889911", edited.placeTo + " " + edited.supervisorLicenceCardStockNo);
 
         rowMenu(list, 0, "Delete manual entry");
         await(() -> empty(list));
