@@ -45,9 +45,9 @@ public class CurvedTextView extends TextView {
         final int cX = getWidth() / 2;
         final int cY = getHeight() / 2;
 
-        // The center is shifted by this view's left and top position within its parent.
-        final int centerX = cX + getLeft();
-        final int centerY = cY + getTop();
+        // The canvas is in this view's own coordinates, so the center is the view's middle.
+        final int centerX = cX;
+        final int centerY = cY;
         final float padding = getResources().getDimension(R.dimen.curvedTextPadding);
         final float curvedTextRadius = getResources().getDimension(R.dimen.curvedTextRadius);
 
@@ -61,7 +61,8 @@ public class CurvedTextView extends TextView {
         halfLength = (halfLength % 2) != 0 ? (halfLength + 1) : halfLength;
         // Angles are in degrees and -90 is the top. Seven characters round up to 8, giving a start
         // of -106 and a sweep of 108.
+        myArc.reset();
         myArc.addArc(rectf, -90 - (halfLength*2), halfLength + 90 + 10);
-        canvas.drawTextOnPath((String) getText(), myArc, 0, 10, mPaintText);
+        canvas.drawTextOnPath(getText().toString(), myArc, 0, 10, mPaintText);
     }
 }
