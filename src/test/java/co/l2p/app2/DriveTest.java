@@ -29,13 +29,17 @@ import co.l2p.app2.activity.CarsActivity;
 import co.l2p.app2.activity.DriveActivity;
 import co.l2p.app2.activity.DriveCheckActivity;
 import co.l2p.app2.activity.DriveTrackActivity;
+import co.l2p.app2.activity.DriveTrackOldActivity;
 import co.l2p.app2.activity.DriveTracked1Activity;
 import co.l2p.app2.activity.DriveTracked2Activity;
 import co.l2p.app2.activity.LearnerMainActivity;
 import co.l2p.app2.activity.LogbookActivity;
 import co.l2p.app2.app.LocationTracker;
+import co.l2p.app2.model.Car;
+import co.l2p.app2.model.CarOdometer;
 import co.l2p.app2.model.DrivingSession;
 import co.l2p.app2.model.PendingSessionDTO;
+import co.l2p.app2.model.PrerideInfoDTO;
 import co.l2p.app2.model.SignInDTO;
 
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
@@ -45,6 +49,7 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.Supplier;
 
@@ -55,7 +60,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import retrofit2.Response;
 
 /** A supervised drive, screen by screen: the learner's phone, with the supervisor's as the other. */
 public class DriveTest extends AppTestCase {
@@ -296,6 +304,30 @@ public class DriveTest extends AppTestCase {
         assertTrue(session.startedAt != null);
     }
 
+    /** Two approval polls answered before the screen handles either: the drive starts once. */
+    @Test
+    public void approvalSeenByTwoPollsStartsTheDriveOnce() throws Exception {
+        pair(true);
+        signIn(LEARNER);
+        DriveCheckActivity check = preRideCheck();
+        click(check, R.id.button_car);
+        pick("ABC123 (Corolla)");
+        typeDone(check.findViewById(R.id.edit_odometer), "12000");
+        click(check, R.id.button_start_session);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> "start".equals(pending()));
+        Thread.sleep(300);
+        idle(); // the screen has its session
+        String id = api().supervisor_readPendingSession(supervisor.user.id, auth(supervisor)).execute().body().session.id;
+        api().supervisor_startSession(supervisor.user.id, id, auth(supervisor), new HashMap<>()).execute();
+
+        Thread.sleep(10500); // two polls answer "success": true, neither handled yet
+        assertEquals(DriveTrackActivity.class.getName(), next(check).getComponent().getClassName());
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(check).peekNextStartedActivity());
+    }
+
     @Test
     public void supervisorSeesTheRequestsAndApprovesStartAndEnd() throws Exception {
         pair(true);
@@ -364,6 +396,60 @@ public class DriveTest extends AppTestCase {
         api().learner_endSessionApproved(learner.user.id, session.id, auth(learner), forSupervisor()).execute();
         assertEquals(2, api().learner_readLogbook(learner.user.id, session.id, auth(learner)).execute()
                 .body().coordinates.size());
+    }
+
+    /** A location leaves the tracker for this app's receivers only. */
+    @Test
+    public void trackerBroadcastsLocationsToTheAppAlone() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(LocationTracker.class).create().get().onLocationChanged(at(-33.8688, 151.2093, 12f));
+        assertEquals(app.getPackageName(), shadowOf(app).getBroadcastIntents().get(0).getPackage());
+    }
+
+    static Intent trackIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), DriveTrackActivity.class)
+                .putExtra("timestampStartedAt", (int) (System.currentTimeMillis() / 1000));
+    }
+
+    /** Without Play services there is no tracker service, but the drive is still timed and ends. */
+    @Test
+    public void trackingWithoutPlayServicesTimesTheDrive() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DriveTrackActivity track = start(trackIntent());
+        await(() -> !text(track, R.id.text_track_time).equals("0:00:00"));
+        click(track, R.id.button_end_session);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(DriveTracked1Activity.class.getName(), next(track).getComponent().getClassName());
+    }
+
+    /** Location refused, so tracking never started: End session pauses it, and the clock stays still. */
+    @Test
+    public void endSessionWithoutLocationLeavesTheClockStill() throws Exception {
+        installPlayServices();
+        DriveTrackActivity track = start(trackIntent());
+        click(track, R.id.button_end_session);
+        Thread.sleep(1500);
+        idle();
+        assertEquals("0:00:00", text(track, R.id.text_track_time));
+    }
+
+    /** A rotation: the old screen's receiver, clock and tracker go, the new screen's take over. */
+    @Test
+    public void recreatedTrackingScreenListensOnce() throws Exception {
+        installPlayServices();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<DriveTrackActivity> track = Robolectric.buildActivity(DriveTrackActivity.class, trackIntent()).setup();
+        track.recreate();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(LocationTracker.BROADCAST_ACTION)).size());
+    }
+
+    /** The older tracking screen closes with no location client, and before its client connects. */
+    @Test
+    public void oldTrackingScreenClosesBeforeItsClientConnects() throws Exception {
+        Robolectric.buildActivity(DriveTrackOldActivity.class).setup().pause().stop().destroy();
+        installPlayServices();
+        Robolectric.buildActivity(DriveTrackOldActivity.class).setup().pause().stop().destroy();
     }
 
     @Test
@@ -445,6 +531,29 @@ public class DriveTest extends AppTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
 
         typeDone(check.findViewById(R.id.edit_odometer), "1030");
+        click(check, R.id.button_start_session);
+        assertTrue(dialogText().startsWith("Warning!\n"));
+    }
+
+    /** A car the server lists with no last reading (odometer_end null): any reading is taken. */
+    @Test
+    public void preRideOdometerOfACarWithoutALastReadingIsTaken() throws Exception {
+        pair(true);
+        signIn(LEARNER);
+        DriveCheckActivity check = preRideCheck();
+        PrerideInfoDTO info = new PrerideInfoDTO();
+        info.isSupervisorValid = info.isLearnerValid = true;
+        Car car = new Car();
+        car.id = carId;
+        car.name = "Corolla";
+        car.registrationNo = "ABC123";
+        info.cars = Collections.singletonList(car);
+        info.carOdometers = new HashMap<>();
+        info.carOdometers.put(carId, new CarOdometer());
+        check.onResponse(null, Response.success(info));
+        click(check, R.id.button_car);
+        pick("ABC123 (Corolla)");
+        typeDone(check.findViewById(R.id.edit_odometer), "1000");
         click(check, R.id.button_start_session);
         assertTrue(dialogText().startsWith("Warning!\n"));
     }

@@ -223,6 +223,7 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
         if (approvalRequested) {
             return;
         }
+        approvalRequested = true;
 
         // Sends only supervisor_id. The car and odometer were already sent with the first start
         // request in startSessionForApproval.
@@ -247,12 +248,14 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
 
                     }
                 } else {
+                    DriveCheckActivity.this.approvalRequested = false;
                     DriveCheckActivity.this.hideProgressDialog();
                 }
 
             }
             @Override
             public void onFailure(retrofit2.Call<DrivingSessionResultDTO> call, Throwable t) {
+                DriveCheckActivity.this.approvalRequested = false;
                 DriveCheckActivity.this.hideProgressDialog();
 
             }
@@ -337,19 +340,18 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
 
     /**
      * Reads prerideInfo.carOdometers without a null check, so this must run only after
-     * readPrerideInfo has returned successfully. An odometer that is not a whole number is
-     * swallowed by the NumberFormatException handler, which leaves odometerValid and its icon as
-     * they were.
+     * readPrerideInfo has returned successfully. Against a car's last reading, an odometer that
+     * is not a whole number is invalid.
      */
     private boolean validateForm() {
         String odometerString = editOdometer.getText().toString();
         if (!TextUtils.isEmpty(odometerString)) {
             // When no car is chosen, or the car has no earlier reading, any non-empty text is
             // accepted.
-            if (this.carId != null && prerideInfo.carOdometers.containsKey(this.carId)) {
-                // Unboxes odometerEnd without the null check done further down, so a car entry
-                // with a null odometerEnd throws here. A reading equal to the last one is
-                // accepted; only a lower one is rejected, for example 12000 against 12345.
+            if (this.carId != null && prerideInfo.carOdometers.containsKey(this.carId) &&
+                    prerideInfo.carOdometers.get(this.carId).odometerEnd != null) {
+                // A reading equal to the last one is accepted; only a lower one is rejected, for
+                // example 12000 against 12345.
                 int lastEndOdometer = prerideInfo.carOdometers.get(this.carId).odometerEnd;
                 try {
                     int odometerValue = Integer.parseInt(odometerString);
@@ -374,7 +376,8 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
                     }
 
                 } catch (java.lang.NumberFormatException e) {
-
+                    this.odometerValid = false;
+                    imageCheckOdometer.setImageResource(R.drawable.i_circle_unchecked);
                 }
 
             } else {

@@ -177,7 +177,7 @@ public class DriveTrackActivity extends BaseActivity implements OnMapReadyCallba
         }
     }
 
-    private void incrementTime() {
+    private synchronized void incrementTime() {
         drivingTime++;
 
         runOnUiThread(new Runnable() {
@@ -220,13 +220,17 @@ public class DriveTrackActivity extends BaseActivity implements OnMapReadyCallba
     private void startTracking() {
         startStopDrivingTimer();
 
-        startService(intentLocationTracker);
+        if(intentLocationTracker != null) {
+            startService(intentLocationTracker);
+        }
 
         registerReceiver(broadcastReceiver, new IntentFilter("co.l2p.app_v2.location_changed"));
     }
 
-    private void stopTracking() {
-        startStopDrivingTimer();
+    private synchronized void stopTracking() {
+        if(isTimerActive) {
+            startStopDrivingTimer();
+        }
 
         try {
             if(broadcastReceiver != null) {
@@ -236,7 +240,9 @@ public class DriveTrackActivity extends BaseActivity implements OnMapReadyCallba
             // receiver was not registered
         }
 
-        stopService(intentLocationTracker);
+        if(intentLocationTracker != null) {
+            stopService(intentLocationTracker);
+        }
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -347,11 +353,19 @@ public class DriveTrackActivity extends BaseActivity implements OnMapReadyCallba
         int seconds = (int) (Calendar.getInstance().getTimeInMillis() / 1000);
         int diff = seconds - timestampStartedAt;
 
-        if(diff > 0) {
-            if(diff > drivingTime) {
-                drivingTime = diff;
+        synchronized (this) {
+            if(diff > 0) {
+                if(diff > drivingTime) {
+                    drivingTime = diff;
+                }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTracking();
+        super.onDestroy();
     }
 
     @Override

@@ -251,7 +251,9 @@ public class DriveTrackOldActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        stopLocationUpdates();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
     }
 
     @Override
@@ -268,7 +270,7 @@ public class DriveTrackOldActivity extends BaseActivity implements
         super.onResume();
         checkPlayServices();
 
-        if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates();
         }
     }
@@ -300,7 +302,7 @@ public class DriveTrackOldActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
 
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
         }
     }

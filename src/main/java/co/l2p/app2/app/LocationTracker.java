@@ -20,8 +20,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
 /**
- * Started service that broadcasts each fused location update together with the distance moved
- * since the previous one.
+ * Started service that broadcasts, to this app alone, each fused location update together with
+ * the distance moved since the previous one.
  */
 public class LocationTracker extends Service  implements
         GoogleApiClient.ConnectionCallbacks,
@@ -67,6 +67,7 @@ public class LocationTracker extends Service  implements
         mGoogleApiClient.connect();
         createLocationRequest();
         broadcastIntent = new Intent(BROADCAST_ACTION);
+        broadcastIntent.setPackage(getPackageName());
     }
 
     @Override
