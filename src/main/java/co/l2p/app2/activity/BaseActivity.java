@@ -176,8 +176,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
-        // Each call builds a new dialog and replaces the field, so calling twice before hiding
-        // leaves the first one showing with no reference to dismiss it.
+        // Each call builds a new dialog and replaces the field, so one still showing from an
+        // earlier call is hidden first; otherwise nothing could dismiss it.
+        hideProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("Loading");
@@ -187,6 +188,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog(String message) {
+        hideProgressDialog();
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(message);

@@ -75,13 +75,17 @@ public class LearnerMainActivity extends BaseActivity
     @BindView(R.id.layout_add_external_hours) LinearLayout layoutAddExternalHours;
     @BindView(R.id.noti_1) TextView textNoti1;
 
+    private Call<DashboardDTO> dashboardCall;
+
     /**
      * Called from onResume and from the dashboard drawer item. Each call enqueues a new request
      * and shows the progress dialog, so overlapping calls can each end in a hideProgressDialog.
+     * The latest request is kept so that onDestroy can cancel it.
      */
     private void loadData() {
         AppService service = L2pApp.retrofit.create(AppService.class);
-        service.learner_readDashboard(AppHelper.signInValue("id"), AppHelper.authHeader()).enqueue(this);
+        dashboardCall = service.learner_readDashboard(AppHelper.signInValue("id"), AppHelper.authHeader());
+        dashboardCall.enqueue(this);
         showProgressDialog();
     }
 
@@ -166,9 +170,9 @@ public class LearnerMainActivity extends BaseActivity
         // throws.
         ButterKnife.bind(this);
 
-        // The toolbar is installed only when an action bar already exists. With a NoActionBar
-        // theme, setSupportActionBar is never called here.
-        if (getSupportActionBar() != null) {
+        // The toolbar is installed only when the theme gives no action bar (NoActionBar); with a
+        // window action bar, setSupportActionBar would throw.
+        if (getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -357,6 +361,14 @@ public class LearnerMainActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dashboardCall != null) {
+            dashboardCall.cancel();
+        }
+        super.onDestroy();
     }
 
 }

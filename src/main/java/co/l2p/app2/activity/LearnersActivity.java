@@ -125,12 +125,14 @@ public class LearnersActivity extends BaseActivity
                     loadData();
                 } else {
                     hideProgressDialog();
+                    showMessage("Please try again", "The learner could not be approved.");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
+                showMessage("Please try again", "The learner could not be approved.");
             }
         });
     }
@@ -147,12 +149,14 @@ public class LearnersActivity extends BaseActivity
                     loadData();
                 } else {
                     hideProgressDialog();
+                    showMessage("Please try again", "The learner could not be removed.");
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideProgressDialog();
+                showMessage("Please try again", "The learner could not be removed.");
             }
         });
     }

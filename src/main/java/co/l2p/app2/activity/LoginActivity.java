@@ -369,9 +369,9 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                     .create();
             final ConcealPrefRepository concealPrefRepository = L2pApp.getInstance().concealPrefRepository;
             concealPrefRepository.putString("name", s.user.name);
-            // userType is stored as a decimal string. switchTo compares against "1" and "2", so
-            // the two must match.
-            concealPrefRepository.putString("user_type", String.format("%d", s.user.userType));
+            // userType is stored as a decimal string in ASCII digits, whatever the locale.
+            // switchTo compares against "1" and "2", so the two must match.
+            concealPrefRepository.putString("user_type", String.valueOf(s.user.userType));
             concealPrefRepository.putString("photo_profile", s.user.photoProfile);
             concealPrefRepository.putString("email", s.user.email);
             concealPrefRepository.putString("id", s.user.id);

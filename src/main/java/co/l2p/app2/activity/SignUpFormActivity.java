@@ -89,6 +89,7 @@ public class SignUpFormActivity extends BaseActivity {
     Boolean editing = false;
     String placeholder = "";
     String licenceGracePeriodIssueDate = "";
+    String savedDateOfBirth = "";
     String permitExpiryDate = "";
     String licenseExpiryDate = "";
     String userType;
@@ -154,6 +155,9 @@ public class SignUpFormActivity extends BaseActivity {
                         if (user.licenseExpiryDate != null) {
                             licenseExpiryDate = user.licenseExpiryDate;
                         }
+                        if (user.dateOfBirth != null) {
+                            savedDateOfBirth = user.dateOfBirth;
+                        }
 
                         // One parse failure skips every later date in this block, because all of
                         // them share this try.
@@ -161,8 +165,10 @@ public class SignUpFormActivity extends BaseActivity {
                             Calendar c = Calendar.getInstance();
                             // The date of birth is parsed as yyyy-MM-dd and shown as the year
                             // only, for example "1999-04-12" becomes "1999".
-                            c.setTime(dateFormatter2.parse(user.dateOfBirth));
-                            editDateOfBirth.setText(dateFormatter3.format(c.getTime()));
+                            if (user.dateOfBirth != null) {
+                                c.setTime(dateFormatter2.parse(user.dateOfBirth));
+                                editDateOfBirth.setText(dateFormatter3.format(c.getTime()));
+                            }
 
                             if (user.licenceGracePeriodIssueDate != null) {
                                 c.setTime(dateFormatter2.parse(user.licenceGracePeriodIssueDate));
@@ -174,14 +180,13 @@ public class SignUpFormActivity extends BaseActivity {
                                 editLicenceGracePeriodIssueDateDatePickerDialog.setTitle("");
                             }
 
-                            // In the learner branch the permit date is parsed without a null
-                            // check. A null date ends this try block early.
-                            if (userType.equals("learner")) {
+                            // A null date of birth or expiry date leaves its field empty.
+                            if (userType.equals("learner") && user.permitExpiryDate != null) {
                                 c.setTime(dateFormatter2.parse(user.permitExpiryDate));
                                 editPermitExpiryDate.setText(dateFormatter.format(c.getTime()));
                                 editPermitExpiryDateDatePickerDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                                 editPermitExpiryDateDatePickerDialog.setTitle("");
-                            } else {
+                            } else if (!userType.equals("learner") && user.licenseExpiryDate != null) {
                                 c.setTime(dateFormatter2.parse(user.licenseExpiryDate));
                                 editLicenseExpiryDate.setText(dateFormatter.format(c.getTime()));
                                 editLicenseExpiryDateDatePickerDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -419,9 +424,11 @@ public class SignUpFormActivity extends BaseActivity {
         RequestBody password = createPartFromString(editPassword.getText().toString());
         RequestBody confirmPassword = createPartFromString(editPasswordConfirm.getText().toString());
         RequestBody gsm = createPartFromString(editGsm.getText().toString());
-        // The date of birth is sent as the field's visible text. In edit mode formLoad fills it
-        // with dateFormatter3, so it holds only the four-digit year, for example "1999".
-        RequestBody dateOfBirth = createPartFromString(editDateOfBirth.getText().toString());
+        // The date of birth is sent as the field's visible text, the four-digit year, for example
+        // "1999". In edit mode, while the field still shows the year of the saved date, the saved
+        // yyyy-MM-dd date is sent instead, so an update keeps the full date.
+        String dateOfBirthText = editDateOfBirth.getText().toString();
+        RequestBody dateOfBirth = createPartFromString(savedDateOfBirth.startsWith(dateOfBirthText + "-") ? savedDateOfBirth : dateOfBirthText);
         RequestBody state = createPartFromString(editState.getText().toString());
         RequestBody licence_card_stock_no = createPartFromString(editLicenseCardStockNo.getText().toString());
         // The date fields send the yyyy-MM-dd strings kept in the fields below, not the dd-MM-yyyy
@@ -524,7 +531,8 @@ public class SignUpFormActivity extends BaseActivity {
                     }
                 } else {
                     // Non-2xx replies show the server's "message" as a retry prompt. A body that
-                    // is not JSON or has no "message" shows nothing.
+                    // cannot be read or is not JSON shows a general one; JSON with no "message"
+                    // shows nothing.
                     String errorResponse = null;
                     try {
                         errorResponse = response.errorBody().string();
@@ -545,6 +553,7 @@ public class SignUpFormActivity extends BaseActivity {
                             builder.show();
                         }
                     } catch (IOException | JSONException e) {
+                        showMessage("Please try again", "Your details could not be sent.");
                     }
                 }
                 hideProgressDialog();

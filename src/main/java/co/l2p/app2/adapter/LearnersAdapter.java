@@ -141,14 +141,16 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
 
-        // When learner is null, the name is not reset, so a recycled view can keep the previous
+        // When learner is null, the name is cleared, so a recycled view never keeps the previous
         // row's name.
         if (learnerSupervisor.learner != null) {
             holder1.textLearnerName.setText(learnerSupervisor.learner.name);
+        } else {
+            holder1.textLearnerName.setText("");
         }
 
-        // A null or empty photo key clears the image. Without that, a recycled row would show
-        // another learner's photo.
+        // A null or empty photo key cancels any load still pending for the view and clears the
+        // image. Without that, a recycled row would show another learner's photo.
         if (learnerSupervisor.learner != null && learnerSupervisor.learner.photoProfile != null &&
                 ! learnerSupervisor.learner.photoProfile.equals("")) {
             Picasso.with(context).load(AppHelper.uriS3(learnerSupervisor.learner.photoProfile))
@@ -156,6 +158,7 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .transform(new RoundedCornersTransformation(50, 0))
                     .centerCrop().into(holder1.imageProfile);
         } else {
+            Picasso.with(context).cancelRequest(holder1.imageProfile);
             holder1.imageProfile.setImageResource(android.R.color.transparent);
         }
     }

@@ -111,6 +111,8 @@ public class SupervisorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (learnerSupervisor.supervisor != null) {
             viewHolder.textSupervisorName.setText(learnerSupervisor.supervisor.name);
+        } else {
+            viewHolder.textSupervisorName.setText("");
         }
 
         // An empty photoProfile string is treated like null, so no request is built for a blank
@@ -123,8 +125,10 @@ public class SupervisorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .centerCrop()
                     .into(viewHolder.imageProfile);
         } else {
-            // Views are recycled, so the image is cleared explicitly; without this a row with no
-            // photo would keep the previous occupant's picture.
+            // Views are recycled, so a load still pending for the view is cancelled and the image
+            // is cleared explicitly; without this a row with no photo would get the previous
+            // occupant's picture.
+            Picasso.with(context).cancelRequest(viewHolder.imageProfile);
             viewHolder.imageProfile.setImageResource(android.R.color.transparent);
         }
 

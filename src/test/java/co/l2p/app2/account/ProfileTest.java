@@ -18,6 +18,11 @@ import co.l2p.app2.activity.SignUpFormActivity;
 import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.model.User;
 
+import java.util.HashMap;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +69,22 @@ public class ProfileTest extends AccountTestCase {
         type(form, R.id.edit_last_name, "Lane");
         update(form);
         User u = serverUser("lena@example.au");
-        assertEquals("Lane 2030-01-01", u.lastName + " " + u.permitExpiryDate);
+        assertEquals("Lane 2030-01-01 2001-02-03", u.lastName + " " + u.permitExpiryDate + " " + u.dateOfBirth);
+    }
+
+    @Test
+    public void profileWithoutBirthOrExpiryDateOpensAndTakesAYear() throws Exception {
+        register("learner", "lena@example.au", "L100");
+        Activity main = signIn("lena@example.au");
+        HashMap<String, RequestBody> blank = new HashMap<>();
+        blank.put("date_of_birth", RequestBody.create(MultipartBody.FORM, ""));
+        blank.put("permit_expiry_date", RequestBody.create(MultipartBody.FORM, ""));
+        api().updateUser(AppHelper.signInValue("id"), AppHelper.authHeader(), blank, null).execute();
+        SignUpFormActivity form = openProfile(main, R.id.nav_l_profile);
+        assertEquals("L100", text(form, R.id.edit_permit_no) + text(form, R.id.edit_date_of_birth) + text(form, R.id.edit_permit_expiry_date));
+        type(form, R.id.edit_date_of_birth, "1999");
+        update(form);
+        assertEquals("1999-01-01", serverUser("lena@example.au").dateOfBirth);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.app.L2pFirebaseInstanceIDService;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,10 +86,24 @@ public class SignInTest extends AccountTestCase {
 
         Activity main = signIn("lena@example.au");
         assertTrue(main instanceof LearnerMainActivity);
+        assertNotNull("the toolbar is the action bar", ((LearnerMainActivity) main).getSupportActionBar());
         assertEquals("lena@example.au", api().readAccessToken(AppHelper.authHeader()).execute().body().user.email);
         assertEquals("1", AppHelper.signInValue("user_type"));
         assertEquals(serverUser("lena@example.au").id, AppHelper.signInValue("id"));
         assertEquals("Sam lena", AppHelper.signInValue("name"));
+    }
+
+    @Test
+    public void signInOpensTheMainScreenWhateverDigitsTheLocaleWrites() throws Exception {
+        register("supervisor", "sue@example.au", "S100");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa", "IR"));
+        try {
+            assertTrue(signIn("sue@example.au") instanceof SupervisorMainActivity);
+            assertEquals("2", AppHelper.signInValue("user_type"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import co.l2p.app2.R;
 import co.l2p.app2.app.AppHelper;
@@ -12,6 +13,7 @@ import co.l2p.app2.app.AppHelper;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Supervisors (learner), learners (supervisor) and cars, each from its drawer. */
 public class LinksAndCarsTest extends ScreensCase {
@@ -72,6 +74,16 @@ public class LinksAndCarsTest extends ScreensCase {
         assertEquals("Corolla\nABC123\n", rows(cars, 1));
         rowMenu(cars, 0, "Delete car");
         await(() -> empty(cars));
+    }
+
+    @Test
+    public void comingBackWhileTheCarsStillLoadLeavesNoDialogShowing() throws Exception {
+        register("learner", "lea@x.au", "L100");
+        Activity cars = drawer(signIn("lea@x.au"), R.id.nav_l_cars);
+        await(() -> empty(cars));
+        resume(cars);
+        resume(cars);
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
