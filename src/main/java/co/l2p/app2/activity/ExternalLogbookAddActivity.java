@@ -258,26 +258,31 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                         sessionDate = externalSession.date;
                         startTime = externalSession.startedTime;
                         endTime = externalSession.endedTime;
-                        licenceExpiryDate = externalSession.supervisorLicenseExpiryDate;
+                        // An entry saved without an expiry date has none; "" keeps it out of
+                        // the submit, as for a new entry.
+                        licenceExpiryDate = externalSession.supervisorLicenseExpiryDate != null ? externalSession.supervisorLicenseExpiryDate : "";
 
                         // All four parses share one try block. If an earlier value fails to parse,
                         // the later fields and pickers keep their defaults, while the raw strings
-                        // above were already copied into the fields sent on submit.
+                        // above were already copied into the fields sent on submit. A missing
+                        // expiry date is skipped, and its field and picker keep their defaults.
                         try {
                             Calendar calendar = Calendar.getInstance();
 
                             // The expiry date arrives as a plain yyyy-MM-dd date. The session date
                             // and times arrive as full timestamps with a zone offset, so they use
                             // a different parser.
-                            calendar.setTime(dateFormatter2.parse(externalSession.supervisorLicenseExpiryDate));
-                            editSupervisorLicenseExpiryDate.setText(dateFormatter.format(calendar.getTime()));
-                            // Calendar.MONTH is zero-based, which matches what DatePickerDialog
-                            // expects, so no adjustment is needed.
-                            editSupervisorLicenseExpiryDateDatePickerDialog.updateDate(calendar.get(Calendar.YEAR),
-                                    calendar.get(Calendar.MONTH),
-                                    calendar.get(Calendar.DAY_OF_MONTH));
+                            if (!licenceExpiryDate.isEmpty()) {
+                                calendar.setTime(dateFormatter2.parse(licenceExpiryDate));
+                                editSupervisorLicenseExpiryDate.setText(dateFormatter.format(calendar.getTime()));
+                                // Calendar.MONTH is zero-based, which matches what DatePickerDialog
+                                // expects, so no adjustment is needed.
+                                editSupervisorLicenseExpiryDateDatePickerDialog.updateDate(calendar.get(Calendar.YEAR),
+                                        calendar.get(Calendar.MONTH),
+                                        calendar.get(Calendar.DAY_OF_MONTH));
 
-                            editSupervisorLicenseExpiryDateDatePickerDialog.setTitle("");
+                                editSupervisorLicenseExpiryDateDatePickerDialog.setTitle("");
+                            }
 
                             calendar.setTime(dateTimeFormatter2.parse(externalSession.date));
                             editDate.setText(dateFormatter.format(calendar.getTime()));
@@ -764,15 +769,16 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                             editSupervisorLicenseNo.setText(supervisor.supervisor.licenseNo);
                             // The raw yyyy-MM-dd value is kept for submission even if the parse
                             // below fails, in which case the displayed expiry date and the picker
-                            // are not updated.
-                            licenceExpiryDate = supervisor.supervisor.licenseExpiryDate;
+                            // are not updated. A supervisor with no expiry date gives "", which is
+                            // left out of the submit.
+                            licenceExpiryDate = supervisor.supervisor.licenseExpiryDate != null ? supervisor.supervisor.licenseExpiryDate : "";
                             switchIsInstructor.setChecked(supervisor.supervisor.isSupervisorInstructor);
 
 
                             try {
                                 Calendar calendar = Calendar.getInstance();
 
-                                calendar.setTime(dateFormatter2.parse(supervisor.supervisor.licenseExpiryDate));
+                                calendar.setTime(dateFormatter2.parse(licenceExpiryDate));
                                 editSupervisorLicenseExpiryDate.setText(dateFormatter.format(calendar.getTime()));
                                 editSupervisorLicenseExpiryDateDatePickerDialog.updateDate(calendar.get(Calendar.YEAR),
                                         calendar.get(Calendar.MONTH),
@@ -918,11 +924,12 @@ public class ExternalLogbookAddActivity extends BaseActivity {
         File outputFile;
 
         try {
-            // The bitmap is written to a cache file so it can be sent as a PNG file part.
+            // The bitmap is written to a cache file so it can be sent as a PNG file part. Every
+            // submit writes over the same file, so no copies pile up in the cache.
             // signaturePart is a field, so once built it is sent with every later submit from this
             // screen.
             if (supervisorSignature != null) {
-                outputFile = File.createTempFile("manual_entries_supervisor_signature", "png", outputDir);
+                outputFile = new File(outputDir, "manual_entries_supervisor_signature.png");
 
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(outputFile));
                 // PNG is lossless, so the quality value of 100 has no effect.

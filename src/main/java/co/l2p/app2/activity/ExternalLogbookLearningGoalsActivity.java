@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -45,14 +46,17 @@ public class ExternalLogbookLearningGoalsActivity extends BaseActivity implement
     ArrayList<String> savedLearningGoals = new ArrayList<>();
 
     /**
-     * Always returns RESULT_OK with a list, which is empty when nothing was ever selected, so the
-     * caller never receives a null extra. The selection is copied into a new ArrayList because
-     * putStringArrayListExtra needs that type.
+     * Always returns RESULT_OK with a list, so the caller never receives a null extra. Before the
+     * goals have loaded (or when they could not be) no selection was reported, and the caller's
+     * own goals go back unchanged, or an empty list when it sent none. The selection is copied
+     * into a new ArrayList because putStringArrayListExtra needs that type.
      */
     public void done() {
         Intent intent = new Intent();
         if (capturedSelectedLearningGoals != null) {
             intent.putStringArrayListExtra("learning_goals", new ArrayList<String>(capturedSelectedLearningGoals));
+        } else if (savedLearningGoals != null) {
+            intent.putStringArrayListExtra("learning_goals", savedLearningGoals);
         } else {
             intent.putStringArrayListExtra("learning_goals", new ArrayList<String>());
         }
@@ -128,5 +132,12 @@ public class ExternalLogbookLearningGoalsActivity extends BaseActivity implement
     @Override
     public void onFailure(Call<LearningGoalsDTO> call, Throwable t) {
         hideProgressDialog();
+        // The list stays empty, so the user is told why; leaving returns the caller's goals.
+        if (!isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("The internet connection appears to be offline.");
+            builder.setPositiveButton("OK", null);
+            builder.show();
+        }
     }
 }

@@ -60,8 +60,9 @@ import retrofit2.Response;
 public class RecordCompletionSubmitActivity extends BaseActivity implements Callback<ResponseBody> {
 
     /**
-     * Static so that SignatureActivity can hand back the drawn bitmaps; they outlive this
-     * activity, so a later visit can still see signatures from an earlier one.
+     * Static so that SignatureActivity can hand back the drawn bitmaps. They outlive this
+     * activity, so onCreate clears them for each new form, and a later visit does not send
+     * signatures from an earlier one.
      */
     public static Bitmap learnerSignature = null, supervisorSignature = null;
 
@@ -99,6 +100,12 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
+        // A screen recreated from saved state keeps the signatures drawn for it.
+        if (savedInstanceState == null) {
+            learnerSignature = null;
+            supervisorSignature = null;
+        }
+
         formRelatedConfig();
         formLoad();
     }
@@ -132,6 +139,8 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                     // and the submit leaves out supervisor_id.
                     if (supervisors != null && supervisors.length() > 0) {
                         List<String> supervisorsStringList = new ArrayList<>();
+                        // The entries shown, in the list's order, for the pick to look up.
+                        final List<JSONObject> shownSupervisors = new ArrayList<>();
                         for (int i = 0; i < supervisors.length(); i++) {
                             try {
                                 JSONObject supervisor = supervisors.getJSONObject(i);
@@ -144,6 +153,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                                         String lastName = supervisorSupervisor.getString("last_name");
                                         supervisorSupervisor.getString("id");
                                         supervisorsStringList.add(firstName + " " + lastName);
+                                        shownSupervisors.add(supervisor);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -161,10 +171,9 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                                 @Override
                                 public void onClick(DialogInterface dialog, int indexOrder) {
                                     try {
-                                        // indexOrder is a position in the shown list but is looked
-                                        // up in the full array; the two agree only when no entry
-                                        // was skipped above.
-                                        JSONObject supervisor = supervisors.getJSONObject(indexOrder);
+                                        // indexOrder is a position in the shown list, so it is
+                                        // looked up among the shown entries, not the full array.
+                                        JSONObject supervisor = shownSupervisors.get(indexOrder);
                                         if (supervisor != null && supervisor.has("supervisor")) {
                                             JSONObject supervisorSupervisor = supervisor.getJSONObject("supervisor");
                                             if (supervisorSupervisor.has("first_name") && supervisorSupervisor.has("last_name") && supervisorSupervisor.has("id")) {
@@ -348,9 +357,9 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
         try {
             if (learnerSignature != null) {
                 File outputDir = cacheDir;
-                // The suffix has no dot, so names end in "...png". Files are made on each submit
-                // in the cache directory and are not deleted here.
-                File outputFile = File.createTempFile("learner_signature", "png", outputDir);
+                // Each submit writes over the same file in the cache directory, so no copies pile
+                // up there.
+                File outputFile = new File(outputDir, "learner_signature.png");
                 OutputStream fos = null;
                 fos = new BufferedOutputStream(new FileOutputStream(outputFile));
                 // PNG is lossless, so the quality of 100 has no effect.
@@ -365,7 +374,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
             }
             if (supervisorSignature != null) {
                 File outputDir = cacheDir;
-                File outputFile = File.createTempFile("supervisor_signature", "png", outputDir);
+                File outputFile = new File(outputDir, "supervisor_signature.png");
                 OutputStream fos = null;
                 fos = new BufferedOutputStream(new FileOutputStream(outputFile));
                 supervisorSignature.compress(Bitmap.CompressFormat.PNG, 100, fos);

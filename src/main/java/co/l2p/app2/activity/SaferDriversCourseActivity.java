@@ -65,8 +65,8 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
     private static final String TAG = "SaferDriversCA";
 
     /**
-     * These signatures are static, so they outlive this activity instance and stay set across
-     * screens until reassigned. formSubmit uploads whichever one is non-null. The load callbacks
+     * These signatures are static, so they outlive this activity instance; onCreate clears them
+     * for each new form. formSubmit uploads whichever one is non-null. The load callbacks
      * overwrite them with the saved images.
      */
     public static Bitmap classroomFacilitatorSignature = null;
@@ -286,11 +286,12 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
             map.put("in_vehicle_facilitator_licence_no", createPartFromString(in_vehicle_facilitator_licence_no));
         }
 
-        // Get image from bitmap and save file into cache and create part
+        // Get image from bitmap and save file into cache and create part. Every submit writes
+        // over the same two files, so no copies pile up in the cache.
         File cacheDir = this.getCacheDir();
         try {
             if (classroomFacilitatorSignature != null) {
-                File file = File.createTempFile("classroom_facilitator_signature", "png", cacheDir);
+                File file = new File(cacheDir, "classroom_facilitator_signature.png");
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
                 // PNG ignores the quality argument, so the 100 here has no effect on size.
                 classroomFacilitatorSignature.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -303,7 +304,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
             }
 
             if (inVehicleFacilitatorSignature != null) {
-                File file = File.createTempFile("in_vehicle_facilitator_signature", "png", cacheDir);
+                File file = new File(cacheDir, "in_vehicle_facilitator_signature.png");
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
                 inVehicleFacilitatorSignature.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.close();
@@ -313,6 +314,12 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is sent without the signatures the user gave.
+            AlertDialog.Builder builder = new AlertDialog.Builder(SaferDriversCourseActivity.this);
+            builder.setMessage("The signatures could not be saved. Please try again.");
+            builder.setPositiveButton("OK", null);
+            builder.show();
+            return;
         }
 
         // Only the load and save callbacks hide this progress dialog.
@@ -423,6 +430,13 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
         // Locale.US keeps the digits and formatting fixed regardless of the device locale.
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+        // Signatures left from an earlier form are not this one's; formLoad brings back the
+        // saved ones. A screen recreated from saved state keeps the signatures drawn for it.
+        if (savedInstanceState == null) {
+            classroomFacilitatorSignature = null;
+            inVehicleFacilitatorSignature = null;
+        }
 
         // The formatters must exist before this runs, because the date listeners use them.
         // formRelatedConfig in turn must run before formLoad.

@@ -72,15 +72,16 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
             achivedPriorities.put(-1, true);
             achivedPriorities.put(0, true);
 
-            // The goals map is walked in its own iteration order. A goal's priority entry reflects
-            // the last goal seen with that priority, and selectGoal can also set it to true.
+            // The goals map is walked in its own iteration order. A priority counts as achieved
+            // once any goal of it is held, whichever goal comes last, and selectGoal can also set
+            // it to true.
             for (Map.Entry<String, LearningGoals> goals_entry: mDataset.goals.entrySet()) {
                 for (LearningGoal goal: goals_entry.getValue().goals){
                     String _id = goal.id;
 
                     if (mDataset.userGoals.containsKey(_id)) {
                         achivedPriorities.put(goal.priority, true);
-                    } else {
+                    } else if (!achivedPriorities.containsKey(goal.priority)) {
                         achivedPriorities.put(goal.priority, false);
                     }
 
@@ -221,9 +222,9 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     holder1.imageArrow.setVisibility(View.INVISIBLE);
                     // The badge order is: selected now shows a check, already held shows a faint
-                    // badge, the previous priority unmet shows a lock, and otherwise nothing. If
-                    // the previous priority is absent from the map, the badge keeps its recycled
-                    // state.
+                    // badge, the previous priority unmet shows a lock, and otherwise nothing. A
+                    // previous priority absent from the map shows nothing, as selectGoal lets
+                    // such a goal be picked.
                     if (selectedLearningGoals.contains(learningGoal.id)) {
                         holder1.imageBadge.setVisibility(View.VISIBLE);
                         holder1.imageBadge.setImageResource(R.drawable.i_check_24b);
@@ -241,6 +242,8 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 holder1.imageBadge.setImageResource(R.drawable.i_lock_24b);
                                 holder1.imageBadge.setImageAlpha(255);
                             }
+                        } else {
+                            holder1.imageBadge.setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -323,10 +326,20 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void deselectGoal(LearningGoal goal, Boolean update) {
 
-        // A priority is only re-locked if the user does not already hold this goal. Other selected
-        // goals with the same priority stay selected.
+        // A priority is only re-locked if the user does not already hold this goal, and no other
+        // goal of it is held or still selected. Other selected goals with the same priority stay
+        // selected.
         if (!mDataset.userGoals.containsKey(goal.id)) {
-            achivedPriorities.put(goal.priority, false);
+            boolean achieved = false;
+            for (LearningGoals goals : mDataset.goals.values()) {
+                for (LearningGoal other : goals.goals) {
+                    if (other.priority.equals(goal.priority) && !other.id.equals(goal.id)
+                            && (mDataset.userGoals.containsKey(other.id) || selectedLearningGoals.contains(other.id))) {
+                        achieved = true;
+                    }
+                }
+            }
+            achivedPriorities.put(goal.priority, achieved);
         }
 
         // List.remove(Object) drops only the first match.

@@ -38,6 +38,10 @@ public class DeclarationAndCourseTest extends ScreensCase {
         Activity main = linkedLearner("supervisor");
         logHours(4, 0, 5);
         logHours(9, 6, 18);
+        // ian, first in the list the form loads, has no first name, so the form leaves him out.
+        supervisorProfile("first_name", "");
+        register("supervisor", "kim@x.au", "S300");
+        link("kim@x.au", "S300");
         resume(main);
         await(() -> main.findViewById(R.id.layout_record_completion_submittable).getVisibility() == View.VISIBLE);
         click(main, R.id.button_record_completion_submit);
@@ -45,10 +49,10 @@ public class DeclarationAndCourseTest extends ScreensCase {
 
         await(() -> {
             form.findViewById(R.id.edit_supervisor_name).requestFocus();
-            return items().equals("Sam ian\n");
+            return items().equals("Sam kim\n");
         });
         pick(0);
-        assertEquals("Sam ian", text(form, R.id.edit_supervisor_name));
+        assertEquals("Sam kim", text(form, R.id.edit_supervisor_name));
         date(form, R.id.edit_licence_issue_date, LocalDate.now().minusYears(2));
         signWith(form, R.id.button_learner_signature);
         signWith(form, R.id.button_supervisor_signature);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import co.l2p.app2.R;
+import co.l2p.app2.activity.ExternalLogbookAddActivity;
 import co.l2p.app2.app.AppHelper;
 import co.l2p.app2.model.ExternalSession;
 
@@ -18,6 +19,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Manual entries: the list, the form with its pickers, the goals and the signature, edit, delete. */
@@ -106,5 +108,19 @@ public class ManualEntriesTest extends ScreensCase {
 
         rowMenu(list, 0, "Delete manual entry");
         await(() -> empty(list));
+    }
+
+    @Test
+    public void pickingASupervisorWithNoLicenceExpiryLeavesItToTheServerToAsk() throws Exception {
+        linkedLearner("supervisor");
+        supervisorProfile("license_expiry_date", "");
+        Activity add = start(new Intent(RuntimeEnvironment.getApplication(), ExternalLogbookAddActivity.class));
+        await(() -> add.findViewById(R.id.button_supervisor_populate).getVisibility() == View.VISIBLE);
+        click(add, R.id.button_supervisor_populate);
+        pick(0);
+        assertEquals("ian NSW S200", text(add, R.id.edit_supervisor_last_name) + " " + text(add, R.id.edit_supervisor_state)
+                + " " + text(add, R.id.edit_supervisor_license_no));
+        click(add, R.id.button_submit);
+        await(() -> dialogText().contains("supervisor's licence expiry date"));
     }
 }

@@ -37,6 +37,23 @@ public class RulesTest extends ScreensCase {
         assertEquals(Arrays.asList(), pickGoals(new ArrayList<>(), 7));
         assertEquals(Arrays.asList("1", "6"), pickGoals(new ArrayList<>(), 7, 1, 7));
         assertEquals(Arrays.asList("5", "6"), pickGoals(new ArrayList<>(Arrays.asList("5", "6"))));
+
+        // Left before the goals load (here they cannot), the picker hands back what it was given.
+        server.stop();
+        Activity goals = start(new Intent(RuntimeEnvironment.getApplication(), ExternalLogbookLearningGoalsActivity.class)
+                .putStringArrayListExtra("learning_goals", new ArrayList<>(Arrays.asList("1"))));
+        shadowOf(goals).clickMenuItem(android.R.id.home);
+        assertEquals(Arrays.asList("1"), shadowOf(goals).getResultIntent().getStringArrayListExtra("learning_goals"));
+    }
+
+    @Test
+    public void goalPickerUnlocksTheNextStageForOneHeldGoalOfTheOneBefore() throws Exception {
+        linkedLearner("supervisor");
+        addCar("Corolla", "ABC123");
+        drive(30, "1");
+        assertEquals(Arrays.asList("6"), pickGoals(new ArrayList<>(), 7));
+        // Picking and unpicking another stage 1 goal leaves the held one counting.
+        assertEquals(Arrays.asList("6"), pickGoals(new ArrayList<>(), 2, 2, 7));
     }
 
     @Test

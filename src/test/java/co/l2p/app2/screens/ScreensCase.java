@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import co.l2p.app2.AppTestCase;
 import co.l2p.app2.R;
 import co.l2p.app2.app.AppHelper;
+import co.l2p.app2.model.LearnerSupervisor;
 import co.l2p.app2.model.SignInDTO;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
@@ -30,7 +31,9 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -100,19 +103,29 @@ abstract class ScreensCase extends AppTestCase {
     static Activity linkedLearner(String supervisorType) throws IOException {
         register("learner", "lea@x.au", "L100");
         register(supervisorType, "ian@x.au", "S200");
+        Activity main = signIn("lea@x.au");
+        link("ian@x.au", "S200");
+        return main;
+    }
+
+    /** Links the signed-in learner to this registered supervisor, who approves; supId and supAuth are theirs. */
+    static void link(String email, String licenceNo) throws IOException {
         HashMap<String, Object> body = new HashMap<>();
-        body.put("username", "ian@x.au");
+        body.put("username", email);
         body.put("password", "secret1");
         SignInDTO sup = api().signIn(body, "").execute().body();
         supId = sup.user.id;
         supAuth = "L2P " + sup.accessToken;
-        Activity main = signIn("lea@x.au");
         HashMap<String, Object> licence = new HashMap<>();
-        licence.put("license_no", "S200");
+        licence.put("license_no", licenceNo);
         api().learner_addSupervisor(me(), AppHelper.authHeader(), licence).execute();
-        String link = api().learner_readSupervisors(me(), AppHelper.authHeader()).execute().body().supervisors.get(0).id;
-        api().supervisor_approveLearner(supId, link, supAuth).execute();
-        return main;
+        List<LearnerSupervisor> links = api().learner_readSupervisors(me(), AppHelper.authHeader()).execute().body().supervisors;
+        api().supervisor_approveLearner(supId, links.get(links.size() - 1).id, supAuth).execute();
+    }
+
+    /** Sets one field of the supervisor's profile ("" clears it), as they would from their phone. */
+    static void supervisorProfile(String field, String value) throws IOException {
+        api().updateUser(supId, supAuth, Collections.singletonMap(field, RequestBody.create(MultipartBody.FORM, value)), null).execute();
     }
 
     static String me() {
