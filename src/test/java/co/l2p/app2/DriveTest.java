@@ -1,6 +1,7 @@
 package co.l2p.app2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +12,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +41,16 @@ import co.l2p.app2.activity.DriveTracked1Activity;
 import co.l2p.app2.activity.DriveTracked2Activity;
 import co.l2p.app2.activity.LearnerMainActivity;
 import co.l2p.app2.activity.LogbookActivity;
+import co.l2p.app2.adapter.DriveAdapter;
+import co.l2p.app2.adapter.DrivingSessionsAdapter;
 import co.l2p.app2.app.LocationTracker;
 import co.l2p.app2.model.DrivingSession;
+import co.l2p.app2.model.DrivingSessionsDTO;
+import co.l2p.app2.model.LearnerSupervisor;
 import co.l2p.app2.model.PendingSessionDTO;
 import co.l2p.app2.model.SignInDTO;
+import co.l2p.app2.model.SupervisorsDTO;
+import co.l2p.app2.model.User;
 
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.android.gms.common.internal.ICertData;
@@ -501,5 +515,104 @@ public class DriveTest extends AppTestCase {
         assertEquals(lock, badge(list, stage2 + 1));
         tap(list, stage2 + 1);
         assertEquals(lock, badge(list, stage2 + 1));
+    }
+
+    // ---- refusals and reused rows --------------------------------------------------------------
+
+    /** A refused approval poll (here an expired token) is passed over and the next poll goes on. */
+    @Test
+    public void aRefusedApprovalPollKeepsTheLearnerWaiting() throws Exception {
+        pair(true);
+        DrivingSession session = startedDrive(1000);
+        api().learner_endSession(learner.user.id, session.id, auth(learner), forSupervisor("duration", 60,
+                "odometer_end", 1001)).execute();
+        signIn(LEARNER).finish();
+        SharedPreferences tokens = RuntimeEnvironment.getApplication().getSharedPreferences("accessToken", 0);
+        String token = tokens.getString("accessToken", "");
+        tokens.edit().putString("accessToken", "expired").commit();
+        DriveTracked2Activity goals = Robolectric.buildActivity(DriveTracked2Activity.class,
+                new Intent().putExtra("DrivingSession", session)).setup().get();
+        Thread.sleep(1500); // the first poll answers 401
+        idle();
+        tokens.edit().putString("accessToken", token).commit();
+        api().supervisor_endSession(supervisor.user.id, session.id, auth(supervisor), new HashMap<>()).execute();
+        assertEquals(LearnerMainActivity.class.getName(), next(goals).getComponent().getClassName());
+    }
+
+    /** The toolbar is the action bar, and its button starts the drawer sliding open. */
+    @Test
+    public void supervisorsToolbarIsTheActionBarAndOpensTheDrawer() throws Exception {
+        register("supervisor", SUPERVISOR, "S200");
+        AppCompatActivity main = (AppCompatActivity) signIn(SUPERVISOR);
+        assertNotNull(main.getSupportActionBar());
+        int[] state = {DrawerLayout.STATE_IDLE};
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                state[0] = newState;
+            }
+        });
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(DrawerLayout.STATE_SETTLING, state[0]);
+    }
+
+    /** Approved on another phone and begun: approving here is refused and says so, and the request goes. */
+    @Test
+    public void supervisorIsToldWhenAnApprovalIsRefusedAndAGoneRequestClears() throws Exception {
+        pair(true);
+        String id = api().learner_startSession(learner.user.id, auth(learner), forSupervisor("car_id", carId,
+                "odometer_start", 500)).execute().body().driving_session.id;
+        Activity main = signIn(SUPERVISOR);
+        await(() -> text(main, R.id.text_drive_approve_status).startsWith("Learner wants to start"));
+        api().supervisor_startSession(supervisor.user.id, id, auth(supervisor), new HashMap<>()).execute();
+        api().learner_startSessionApproved(learner.user.id, id, auth(learner), forSupervisor()).execute();
+        click(main, R.id.button_approve_session);
+        await(() -> dialogText().startsWith("Please try again\n"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        await(() -> text(main, R.id.text_drive_approve_status).equals("There is no pending session request!"));
+
+        api().learner_endSession(learner.user.id, id, auth(learner), forSupervisor("duration", 60,
+                "odometer_end", 520)).execute();
+        await(() -> text(main, R.id.text_drive_approve_status).startsWith("Learner wants to end"));
+        api().supervisor_endSession(supervisor.user.id, id, auth(supervisor), new HashMap<>()).execute();
+        api().learner_endSessionApproved(learner.user.id, id, auth(learner), forSupervisor()).execute();
+        click(main, R.id.button_approve_session);
+        await(() -> dialogText().startsWith("Please try again\n"));
+    }
+
+    /** The name a list row shows once reused for an item with no supervisor. */
+    static String reusedName(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        return ((TextView) row.itemView.findViewById(R.id.text_supervisor_name)).getText().toString();
+    }
+
+    @Test
+    public void aReusedRowShowsNoSupervisorForAnItemWithoutOne() {
+        User sam = new User();
+        sam.name = "Sam sup";
+        sam.isSupervisorInstructor = false;
+        LearnerSupervisor linked = new LearnerSupervisor(), waiting = new LearnerSupervisor();
+        linked.isOk4Supervisor = true;
+        linked.supervisor = sam;
+        waiting.isOk4Supervisor = false;
+        SupervisorsDTO links = new SupervisorsDTO();
+        links.supervisors = Arrays.asList(linked, waiting);
+        assertEquals("", reusedName(new DriveAdapter(links, RuntimeEnvironment.getApplication(), null)));
+
+        DrivingSession withSam = new DrivingSession(), alone = new DrivingSession();
+        withSam.supervisor = sam;
+        withSam.metersTravelled = alone.metersTravelled = 1000;
+        withSam.duration = alone.duration = 600;
+        DrivingSessionsDTO logbook = new DrivingSessionsDTO();
+        logbook.sessions = Arrays.asList(withSam, alone);
+        assertEquals("", reusedName(new DrivingSessionsAdapter(logbook, RuntimeEnvironment.getApplication(), null)));
     }
 }

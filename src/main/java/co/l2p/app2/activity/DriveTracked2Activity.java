@@ -76,8 +76,8 @@ public class DriveTracked2Activity extends BaseActivity
      */
     Boolean periodicReadActive = false;
     /**
-     * Checked in endSessionApproved, which returns before sending the approved request while this
-     * is true.
+     * True while the approved request is in flight; endSessionApproved returns before sending
+     * another while this is true.
      */
     Boolean endInProgress = false;
 
@@ -256,8 +256,8 @@ public class DriveTracked2Activity extends BaseActivity
     }
 
     /**
-     * Runs on a callback from the polling request, at most once per stopped timer; polling stops
-     * first so no later poll starts a second end request.
+     * Runs on a callback from the polling request; polling stops first, and endInProgress keeps
+     * polls already in flight from starting a second end request.
      */
     private void endSessionApproved() {
         if ((transferredDrivingSession != null) && (transferredDrivingSession.id != null) && (transferredDrivingSession.supervisorId != null)) {
@@ -266,6 +266,7 @@ public class DriveTracked2Activity extends BaseActivity
             if (endInProgress) {
                 return;
             }
+            endInProgress = true;
             HashMap<String, Object> data = new HashMap<>();
             data.put("supervisor_id", transferredDrivingSession.supervisorId);
             data.put("learning_goals", capturedSelectedLearningGoals);
@@ -286,11 +287,13 @@ public class DriveTracked2Activity extends BaseActivity
                             endSessionApprovedIntent();
                         }
                     } else {
+                        endInProgress = false;
                         hideProgressDialog();
                     }
                 }
                 @Override
                 public void onFailure(Call<DrivingSessionResultDTO> call, Throwable t) {
+                    endInProgress = false;
                     hideProgressDialog();
                 }
             });
@@ -333,9 +336,12 @@ public class DriveTracked2Activity extends BaseActivity
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // A non-success HTTP status has no body; like a false "success", it keeps
+                    // polling.
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     try {
-                        // The body is null on a non-success HTTP status; this reads it with no
-                        // null check.
                         String responseBody = response.body().string();
                         JSONObject jsonObject = new JSONObject(responseBody);
                         if (jsonObject.has("success")) {

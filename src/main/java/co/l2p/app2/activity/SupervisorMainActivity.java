@@ -86,8 +86,8 @@ public class SupervisorMainActivity extends BaseActivity
 
     /**
      * Fetches the pending request. A successful response with a session that has an id replaces
-     * pendingSession and redraws the panel. Anything else leaves the current panel as it is,
-     * including a stale one.
+     * pendingSession and redraws the panel; one without clears it, so a request that was withdrawn
+     * or handled elsewhere goes away. A failed fetch leaves the current panel as it is.
      */
     private void loadDrive() {
         AppService service = L2pApp.retrofit.create(AppService.class);
@@ -107,6 +107,10 @@ public class SupervisorMainActivity extends BaseActivity
 
                     if(dto.session != null && dto.session.id != null){
                         pendingSession = dto.session;
+                        prepareApproval();
+                    }
+                    else {
+                        pendingSession = null;
                         prepareApproval();
                     }
 
@@ -276,8 +280,6 @@ public class SupervisorMainActivity extends BaseActivity
                 call.enqueue(new Callback<DrivingSessionResultDTO>() {
                     @Override
                     public void onResponse(Call<DrivingSessionResultDTO> call, Response<DrivingSessionResultDTO> response) {
-                        // The progress dialog is hidden only on success or failure. An
-                        // unsuccessful HTTP response leaves it showing.
                         if(response.isSuccessful()) {
                             hideProgressDialog();
 
@@ -297,6 +299,10 @@ public class SupervisorMainActivity extends BaseActivity
                             });
 
                             builder.show();
+                        }
+                        else {
+                            hideProgressDialog();
+                            showMessage("Please try again", "The start of this session could not be approved.");
                         }
                     }
 
@@ -339,6 +345,10 @@ public class SupervisorMainActivity extends BaseActivity
 
                             builder.show();
                         }
+                        else {
+                            hideProgressDialog();
+                            showMessage("Please try again", "The end of this session could not be approved.");
+                        }
                     }
 
                     @Override
@@ -367,9 +377,9 @@ public class SupervisorMainActivity extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ButterKnife.bind(this);
 
-        // setSupportActionBar runs only if an action bar already exists. With a NoActionBar theme,
-        // the toolbar is never installed and this block is skipped.
-        if (getSupportActionBar() != null) {
+        // The toolbar is installed as the action bar when the theme gives none (NoActionBar); with a
+        // window action bar, setSupportActionBar would throw, so the block is skipped.
+        if (getSupportActionBar() == null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -63,9 +63,10 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The more icon is never used in this list, so it is hidden on every bind.
         viewHolder.imageMore.setVisibility(View.GONE);
 
-        // Every branch sets the detail text, so a recycled row never keeps the text of its
-        // previous item.
+        // Every branch sets the detail text and the arrow, so a recycled row never keeps those of
+        // its previous item.
         if (learnerSupervisor.isOk4Supervisor) {
+            viewHolder.imageArrow.setVisibility(View.VISIBLE);
             // This reads supervisor without the null check used below, so an approved link must
             // carry a supervisor.
             if (learnerSupervisor.supervisor.isSupervisorInstructor) {
@@ -78,14 +79,15 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         else {
             viewHolder.textSupervisorDetail.setText("Waiting supervisor approval");
-            // Hiding the arrow is never undone on the approved branch, so a reused row that was
-            // once pending stays arrowless.
             viewHolder.imageArrow.setVisibility(View.GONE);
         }
 
         if (learnerSupervisor.supervisor != null) {
             viewHolder.textSupervisorName.setText(learnerSupervisor.supervisor.name);
 }
+        else {
+            viewHolder.textSupervisorName.setText("");
+        }
         // A missing or empty photo name falls back to a clear image, so a recycled row doesn't
         // show the last supervisor's photo.
         if (learnerSupervisor.supervisor != null && learnerSupervisor.supervisor.photoProfile != null && ! learnerSupervisor.supervisor.photoProfile.equals("")) {

@@ -59,10 +59,13 @@ public class DrivingSessionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ViewHolder0 viewHolder = (ViewHolder0) holder;
 
         final DrivingSession drivingSession = mDataset.sessions.get(position);
-        // The name is set only when there is a supervisor, so a recycled row keeps the previous
-        // name for sessions without one.
+        // A session without a supervisor shows no name, so a recycled row doesn't keep the
+        // previous one.
         if (drivingSession.supervisor != null) {
             viewHolder.textSupervisorName.setText(drivingSession.supervisor.name);
+        }
+        else {
+            viewHolder.textSupervisorName.setText("");
         }
 
         viewHolder.textSessionDate.setText(AppHelper.formatGMT(drivingSession.startedAt, null));

@@ -158,7 +158,7 @@ public class DrivingSession implements Parcelable {
         dest.writeValue(isSupervisorInstructor);
         dest.writeValue(learner);
         dest.writeValue(learnerId);
-        // Written as a list; the reader must call readList in the same position.
+        // Written as a list; the reader must read it back as a list in the same position.
         dest.writeList(learningGoals);
         dest.writeValue(metersTravelled);
         dest.writeValue(nightDuration);
@@ -196,8 +196,8 @@ public class DrivingSession implements Parcelable {
             instance.isSupervisorInstructor = ((Boolean) in.readValue((Boolean.class.getClassLoader())));
             instance.learner = ((User) in.readValue((User.class.getClassLoader())));
             instance.learnerId = ((String) in.readValue((String.class.getClassLoader())));
-            // readList fills an existing list, and learningGoals starts out null here.
-            in.readList(instance.learningGoals, (Object.class.getClassLoader()));
+            // readArrayList gives the written list, or null when none was written.
+            instance.learningGoals = in.readArrayList((UserLearningGoal.class.getClassLoader()));
             instance.metersTravelled = ((Integer) in.readValue((Integer.class.getClassLoader())));
             instance.nightDuration = ((Integer) in.readValue((Integer.class.getClassLoader())));
             instance.nightDurationEffective = ((Integer) in.readValue((Integer.class.getClassLoader())));
