@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -134,10 +133,7 @@ public class ExternalLogbookLearningGoalsActivity extends BaseActivity implement
         hideProgressDialog();
         // The list stays empty, so the user is told why; leaving returns the caller's goals.
         if (!isFinishing()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage("The internet connection appears to be offline.");
-            builder.setPositiveButton("OK", null);
-            builder.show();
+            showMessage("Please try again", "The internet connection appears to be offline.");
         }
     }
 }

@@ -315,10 +315,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
         } catch (IOException e) {
             e.printStackTrace();
             // Nothing is sent without the signatures the user gave.
-            AlertDialog.Builder builder = new AlertDialog.Builder(SaferDriversCourseActivity.this);
-            builder.setMessage("The signatures could not be saved. Please try again.");
-            builder.setPositiveButton("OK", null);
-            builder.show();
+            showMessage("Please try again", "The signatures could not be saved.");
             return;
         }
 
