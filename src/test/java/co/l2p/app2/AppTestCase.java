@@ -1,5 +1,6 @@
 package co.l2p.app2;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,9 +95,15 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Signs in through LoginActivity and returns the screen it opened. */
+    /**
+     * Signs in through LoginActivity and returns the screen it opened. The form is used once the
+     * screen's stored-token check has answered, as a user sees it; an earlier user must have
+     * signed out, or the check would open their screen.
+     */
     protected static Activity signIn(String email) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> !dialogText().contains("Loading"));
+        assertNull("still signed in", shadowOf(login).peekNextStartedActivity());
         ((AppCompatEditText) login.findViewById(R.id.email)).setText(email);
         ((AppCompatEditText) login.findViewById(R.id.password)).setText("secret1");
         login.findViewById(R.id.button_sign_in).performClick();

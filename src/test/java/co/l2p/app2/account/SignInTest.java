@@ -113,6 +113,8 @@ public class SignInTest extends AccountTestCase {
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, AppHelper.deviceToken());
         assertNull(serverUser("ian@example.au").deviceToken);
+        // The session has expired, so the sign-in screen stays for the next sign-in.
+        RuntimeEnvironment.getApplication().getSharedPreferences("accessToken", 0).edit().putString("accessToken", "expired").commit();
         signIn("ian@example.au");
         assertEquals(token, serverUser("ian@example.au").deviceToken);
     }

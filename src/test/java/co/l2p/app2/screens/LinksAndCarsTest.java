@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.design.widget.NavigationView;
 
 import co.l2p.app2.R;
 import co.l2p.app2.app.AppHelper;
@@ -43,10 +44,13 @@ public class LinksAndCarsTest extends ScreensCase {
     public void supervisorApprovesAndRemovesALearner() throws Exception {
         register("learner", "lea@x.au", "L100");
         register("supervisor", "sue@x.au", "S200");
-        signIn("lea@x.au");
+        Activity learner = signIn("lea@x.au");
         HashMap<String, Object> licence = new HashMap<>();
         licence.put("license_no", "S200");
         api().learner_addSupervisor(AppHelper.signInValue("id"), AppHelper.authHeader(), licence).execute();
+        ((NavigationView) learner.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_l_sign_out, 0);
+        await(learner::isFinishing);
+        shadowOf(learner).getNextStartedActivity(); // the sign-in screen it opened; signIn opens its own
 
         Activity list = drawer(signIn("sue@x.au"), R.id.nav_s_learners);
         assertEquals("Sam lea\nWaiting for approval\nApprove\n", rows(list, 1));
