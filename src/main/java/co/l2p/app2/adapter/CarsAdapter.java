@@ -49,14 +49,14 @@ public class CarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // Only one row type exists, which is why onBindViewHolder can cast every holder to
-        // ViewHolder0.
+        // CarViewHolder.
         return 0;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final ViewHolder0 viewHolder = (ViewHolder0) holder;
+        final CarViewHolder viewHolder = (CarViewHolder) holder;
 
         // The list is read again on each bind, so after changing mDataset.cars a notify call is
         // needed to keep rows in step.
@@ -102,10 +102,10 @@ public class CarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.list_item_car, parent, false);
 
-        return new ViewHolder0(view);
+        return new CarViewHolder(view);
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class CarViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.text_car_name)
         TextView textCarName;
@@ -119,7 +119,7 @@ public class CarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @BindView(R.id.view_line)
         View viewLine;
 
-        ViewHolder0(View v) {
+        CarViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
         }

@@ -56,7 +56,7 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final ViewHolder0 viewHolder = (ViewHolder0) holder;
+        final SupervisorViewHolder viewHolder = (SupervisorViewHolder) holder;
 
         final LearnerSupervisor learnerSupervisor = mDataset.supervisors.get(position);
 
@@ -120,10 +120,10 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.list_item_supervisor, parent, false);
 
-        return new ViewHolder0(view);
+        return new SupervisorViewHolder(view);
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class SupervisorViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.text_supervisor_name)
         TextView textSupervisorName;
@@ -140,7 +140,7 @@ public class DriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         @BindView(R.id.card_view) CardView card_view;
 
 
-        ViewHolder0(View v) {
+        SupervisorViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
         }

@@ -56,7 +56,7 @@ public class DrivingSessionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        ViewHolder0 viewHolder = (ViewHolder0) holder;
+        DrivingSessionViewHolder viewHolder = (DrivingSessionViewHolder) holder;
 
         final DrivingSession drivingSession = mDataset.sessions.get(position);
         // A session without a supervisor shows no name, so a recycled row doesn't keep the
@@ -109,10 +109,10 @@ public class DrivingSessionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.list_item_driving_session, parent, false);
 
-        return new ViewHolder0(view);
+        return new DrivingSessionViewHolder(view);
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class DrivingSessionViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.text_supervisor_name)
         TextView textSupervisorName;
@@ -131,7 +131,7 @@ public class DrivingSessionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @BindView(R.id.card_view) CardView card_view;
 
 
-        ViewHolder0(View v) {
+        DrivingSessionViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
         }

@@ -50,14 +50,14 @@ public class ExternalSessionsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // One row type only, so every holder can be cast to ViewHolder0.
+        // One row type only, so every holder can be cast to ExternalSessionViewHolder.
         return 0;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        final ViewHolder0 viewHolder = (ViewHolder0) holder;
+        final ExternalSessionViewHolder viewHolder = (ExternalSessionViewHolder) holder;
 
         final ExternalSession externalSession = mDataset.sessions.get(position);
 
@@ -105,10 +105,10 @@ public class ExternalSessionsAdapter extends RecyclerView.Adapter<RecyclerView.V
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.list_item_external_session, parent, false);
 
-        return new ViewHolder0(view);
+        return new ExternalSessionViewHolder(view);
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class ExternalSessionViewHolder extends RecyclerView.ViewHolder {
 
         @BindView(R.id.text_supervisor_name)
         TextView textSupervisorName;
@@ -122,7 +122,7 @@ public class ExternalSessionsAdapter extends RecyclerView.Adapter<RecyclerView.V
         @BindView(R.id.view_line)
         View viewLine;
 
-        ViewHolder0(View v) {
+        ExternalSessionViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
         }

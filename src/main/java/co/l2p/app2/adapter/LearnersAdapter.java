@@ -60,12 +60,12 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_learner, parent, false);
-        vh = new ViewHolder0(v);
+        vh = new LearnerViewHolder(v);
 
         return vh;
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class LearnerViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.text_learner_name) TextView textLearnerName;
         @BindView(R.id.text_learner_detail) TextView textLearnerDetail;
         @BindView(R.id.image_profile) ImageView imageProfile;
@@ -75,7 +75,7 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         @BindView(R.id.button_approve) Button buttonApprove;
 
 
-        ViewHolder0(View v) {
+        LearnerViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
 
@@ -84,26 +84,26 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // This cast holds only because onCreateViewHolder always creates a ViewHolder0.
-        final ViewHolder0 holder1 = (ViewHolder0)holder;
+        // This cast holds only because onCreateViewHolder always creates a LearnerViewHolder.
+        final LearnerViewHolder viewHolder = (LearnerViewHolder)holder;
 
         final LearnerSupervisor learnerSupervisor = mDataset.learners.get(position);
 
         // Approved links get the overflow menu, while pending ones get the approve button. Both
         // branches set every view, so a recycled holder never keeps the state of its previous row.
         if (learnerSupervisor.isOk4Supervisor) {
-            holder1.imageMore.setVisibility(View.VISIBLE);
-            holder1.buttonApprove.setVisibility(View.GONE);
-            holder1.textLearnerDetail.setText("Linked learner driver");
+            viewHolder.imageMore.setVisibility(View.VISIBLE);
+            viewHolder.buttonApprove.setVisibility(View.GONE);
+            viewHolder.textLearnerDetail.setText("Linked learner driver");
         } else {
-            holder1.imageMore.setVisibility(View.GONE);
-            holder1.buttonApprove.setVisibility(View.VISIBLE);
-            holder1.textLearnerDetail.setText("Waiting for approval");
+            viewHolder.imageMore.setVisibility(View.GONE);
+            viewHolder.buttonApprove.setVisibility(View.VISIBLE);
+            viewHolder.textLearnerDetail.setText("Waiting for approval");
         }
 
         // The listener is set again on every bind, so it always captures the id of the current row
         // and never the id of the row this holder showed before.
-        holder1.buttonApprove.setOnClickListener(new View.OnClickListener() {
+        viewHolder.buttonApprove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 learnersAdapterListener.onClickButtonApprove(learnerSupervisor.id);
@@ -113,14 +113,14 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The whole row opens the popup, not just the more icon. This also happens for pending
         // rows, where that icon is GONE.
-        holder1.listItemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.listItemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 PopupMenu popupMenu;
 
                 // The icon is used as the popup anchor even while it is hidden.
-                popupMenu = new PopupMenu(context, holder1.imageMore);
+                popupMenu = new PopupMenu(context, viewHolder.imageMore);
                 popupMenu.inflate(R.menu.learners_options_menu);
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -144,9 +144,9 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         // When learner is null, the name is cleared, so a recycled view never keeps the previous
         // row's name.
         if (learnerSupervisor.learner != null) {
-            holder1.textLearnerName.setText(learnerSupervisor.learner.name);
+            viewHolder.textLearnerName.setText(learnerSupervisor.learner.name);
         } else {
-            holder1.textLearnerName.setText("");
+            viewHolder.textLearnerName.setText("");
         }
 
         // A null or empty photo key cancels any load still pending for the view and clears the
@@ -156,10 +156,10 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
             Picasso.with(context).load(AppHelper.uriS3(learnerSupervisor.learner.photoProfile))
                     .resize(100, 100)
                     .transform(new RoundedCornersTransformation(50, 0))
-                    .centerCrop().into(holder1.imageProfile);
+                    .centerCrop().into(viewHolder.imageProfile);
         } else {
-            Picasso.with(context).cancelRequest(holder1.imageProfile);
-            holder1.imageProfile.setImageResource(android.R.color.transparent);
+            Picasso.with(context).cancelRequest(viewHolder.imageProfile);
+            viewHolder.imageProfile.setImageResource(android.R.color.transparent);
         }
     }
 

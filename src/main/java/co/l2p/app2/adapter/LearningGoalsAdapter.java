@@ -127,28 +127,28 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 0:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_learning_goal_header, parent, false);
-                vh = new ViewHolder0(v);
+                vh = new HeaderViewHolder(v);
                 break;
             default:
                 v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_learning_goal, parent, false);
-                vh = new ViewHolder1(v);
+                vh = new GoalViewHolder(v);
 
         }
         return vh;
     }
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class HeaderViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.text_goal) TextView textGoal;
         @BindView(R.id.list_item_view) LinearLayout listItemView;
         @BindView(R.id.card_view) CardView card_view;
-        ViewHolder0(View v) {
+        HeaderViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
         }
     }
 
-    class ViewHolder1 extends RecyclerView.ViewHolder {
+    class GoalViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.text_no) TextView textNo;
         @BindView(R.id.text_goal) TextView textGoal;
         @BindView(R.id.card_view) CardView card_view;
@@ -156,7 +156,7 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
         @BindView(R.id.image_arrow) ImageView imageArrow;
         @BindView(R.id.list_item_view) LinearLayout listItemView;
 
-        ViewHolder1(View v) {
+        GoalViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
         }
@@ -191,20 +191,20 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (holder.getItemViewType()) {
 
             case 0:
-                ViewHolder0 holder0 = (ViewHolder0)holder;
+                HeaderViewHolder headerHolder = (HeaderViewHolder)holder;
 
-                holder0.card_view.setBackgroundColor(stageColor);
+                headerHolder.card_view.setBackgroundColor(stageColor);
 
                 LearningGoals goals = mDataset.goals.get(groupNo);
 
-                holder0.textGoal.setText(goals.category);
+                headerHolder.textGoal.setText(goals.category);
                 break;
 
             case 1:
-                ViewHolder1 holder1 = (ViewHolder1)holder;
+                GoalViewHolder goalHolder = (GoalViewHolder)holder;
 
-                holder1.card_view.setBackgroundColor(stageLightColor);
-                holder1.textNo.setBackgroundColor(stageColor);
+                goalHolder.card_view.setBackgroundColor(stageLightColor);
+                goalHolder.textNo.setBackgroundColor(stageColor);
 
                 // Both values are stored as boxed Integers, so these casts unbox them.
                 int list_group_position = (int) list.get(2);
@@ -213,41 +213,41 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 final LearningGoal learningGoal = mDataset.goals.get(groupNo).goals.get(list_group_position);
 
                 // Every user sees the running number counted from 1.
-                holder1.textNo.setText(Integer.toString(list_child_position + 1));
+                goalHolder.textNo.setText(Integer.toString(list_child_position + 1));
 
-                holder1.textGoal.setText(learningGoal.title);
-                holder1.textGoal.setTextColor(stageColor);
+                goalHolder.textGoal.setText(learningGoal.title);
+                goalHolder.textGoal.setTextColor(stageColor);
 
                 if (selectionType.equals("collect")) {
 
-                    holder1.imageArrow.setVisibility(View.INVISIBLE);
+                    goalHolder.imageArrow.setVisibility(View.INVISIBLE);
                     // The badge order is: selected now shows a check, already held shows a faint
                     // badge, the previous priority unmet shows a lock, and otherwise nothing. A
                     // previous priority absent from the map shows nothing, as selectGoal lets
                     // such a goal be picked.
                     if (selectedLearningGoals.contains(learningGoal.id)) {
-                        holder1.imageBadge.setVisibility(View.VISIBLE);
-                        holder1.imageBadge.setImageResource(R.drawable.i_check_24b);
-                        holder1.imageBadge.setImageAlpha(255);
+                        goalHolder.imageBadge.setVisibility(View.VISIBLE);
+                        goalHolder.imageBadge.setImageResource(R.drawable.i_check_24b);
+                        goalHolder.imageBadge.setImageAlpha(255);
                     } else if (mDataset.userGoals.containsKey(learningGoal.id)) {
-                        holder1.imageBadge.setVisibility(View.VISIBLE);
-                        holder1.imageBadge.setImageResource(R.drawable.i_badge_2_24_b);
-                        holder1.imageBadge.setImageAlpha(40);
+                        goalHolder.imageBadge.setVisibility(View.VISIBLE);
+                        goalHolder.imageBadge.setImageResource(R.drawable.i_badge_2_24_b);
+                        goalHolder.imageBadge.setImageAlpha(40);
                     } else {
                         if (achivedPriorities.containsKey(learningGoal.priority - 1)) {
                             if (achivedPriorities.get(learningGoal.priority - 1) == true){
-                                holder1.imageBadge.setVisibility(View.INVISIBLE);
+                                goalHolder.imageBadge.setVisibility(View.INVISIBLE);
                             } else {
-                                holder1.imageBadge.setVisibility(View.VISIBLE);
-                                holder1.imageBadge.setImageResource(R.drawable.i_lock_24b);
-                                holder1.imageBadge.setImageAlpha(255);
+                                goalHolder.imageBadge.setVisibility(View.VISIBLE);
+                                goalHolder.imageBadge.setImageResource(R.drawable.i_lock_24b);
+                                goalHolder.imageBadge.setImageAlpha(255);
                             }
                         } else {
-                            holder1.imageBadge.setVisibility(View.INVISIBLE);
+                            goalHolder.imageBadge.setVisibility(View.INVISIBLE);
                         }
                     }
 
-                    holder1.listItemView.setOnClickListener(new View.OnClickListener() {
+                    goalHolder.listItemView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -273,11 +273,11 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         final UserLearningGoal userLearningGoal = mDataset.userGoals.get(learningGoal.id);
                         if (userLearningGoal != null) {
-                            holder1.imageBadge.setVisibility(View.VISIBLE);
+                            goalHolder.imageBadge.setVisibility(View.VISIBLE);
                         } else {
-                            holder1.imageBadge.setVisibility(View.INVISIBLE);
+                            goalHolder.imageBadge.setVisibility(View.INVISIBLE);
                         }
-                        holder1.listItemView.setOnClickListener(new View.OnClickListener() {
+                        goalHolder.listItemView.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -287,8 +287,8 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     } else {
 
-                        holder1.imageBadge.setVisibility(View.INVISIBLE);
-                        holder1.listItemView.setOnClickListener(new View.OnClickListener() {
+                        goalHolder.imageBadge.setVisibility(View.INVISIBLE);
+                        goalHolder.listItemView.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {

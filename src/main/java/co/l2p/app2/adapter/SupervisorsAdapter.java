@@ -61,8 +61,8 @@ public class SupervisorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because onCreateViewHolder only ever creates ViewHolder0.
-        final ViewHolder0 viewHolder = (ViewHolder0) holder;
+        // The cast holds because onCreateViewHolder only ever creates SupervisorViewHolder.
+        final SupervisorViewHolder viewHolder = (SupervisorViewHolder) holder;
         final LearnerSupervisor learnerSupervisor = this.mDataset.supervisors.get(position);
 
         // The arrow is hidden on every bind, so no row ever shows it, whatever the layout default
@@ -139,13 +139,13 @@ public class SupervisorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                       int viewType) {
         // Inflated with attachToRoot false so the RecyclerView adds the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_supervisor, parent, false);
-        RecyclerView.ViewHolder vh = new ViewHolder0(v);
+        RecyclerView.ViewHolder vh = new SupervisorViewHolder(v);
 
         return vh;
     }
 
 
-    class ViewHolder0 extends RecyclerView.ViewHolder {
+    class SupervisorViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.text_supervisor_name) TextView textSupervisorName;
         @BindView(R.id.text_supervisor_detail) TextView textSupervisorDetail;
         @BindView(R.id.image_more) ImageView imageMore;
@@ -154,7 +154,7 @@ public class SupervisorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @BindView(R.id.list_item_view) LinearLayout listItemView;
         @BindView(R.id.card_view) CardView card_view;
 
-        ViewHolder0(View view) {
+        SupervisorViewHolder(View view) {
             super(view);
             ButterKnife.bind(this, view);
         }

@@ -15,11 +15,11 @@ import co.l2p.app2.R;
 /**
  * Binds the header row views. Each one must exist with the stated type, or construction throws.
  */
-public class LearningGoalsAdapter$ViewHolder0_ViewBinding<T extends LearningGoalsAdapter.ViewHolder0> implements Unbinder {
+public class LearningGoalsAdapter$HeaderViewHolder_ViewBinding<T extends LearningGoalsAdapter.HeaderViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public  LearningGoalsAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public  LearningGoalsAdapter$HeaderViewHolder_ViewBinding(T target, View source) {
     // The target is kept so that unbind can clear it.
     this.target = target;
 

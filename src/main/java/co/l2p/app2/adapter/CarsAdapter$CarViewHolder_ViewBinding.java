@@ -14,14 +14,14 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for CarsAdapter.ViewHolder0: it fills the holder's view fields from the row layout and
+ * Binding for CarsAdapter.CarViewHolder: it fills the holder's view fields from the row layout and
  * clears them on unbind.
  */
-public class CarsAdapter$ViewHolder0_ViewBinding<T extends CarsAdapter.ViewHolder0> implements Unbinder {
+public class CarsAdapter$CarViewHolder_ViewBinding<T extends CarsAdapter.CarViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public CarsAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public CarsAdapter$CarViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
     // Each lookup is required, so a layout without one of these ids fails here instead of leaving

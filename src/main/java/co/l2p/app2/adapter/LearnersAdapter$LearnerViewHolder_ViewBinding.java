@@ -17,11 +17,11 @@ import co.l2p.app2.R;
 /**
  * Each view must exist in the layout with the stated type, or construction throws.
  */
-public class LearnersAdapter$ViewHolder0_ViewBinding<T extends LearnersAdapter.ViewHolder0> implements Unbinder {
+public class LearnersAdapter$LearnerViewHolder_ViewBinding<T extends LearnersAdapter.LearnerViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public  LearnersAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public  LearnersAdapter$LearnerViewHolder_ViewBinding(T target, View source) {
     // The target is kept so that unbind can clear the same holder later.
     this.target = target;
 

@@ -14,18 +14,16 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for DriveAdapter.ViewHolder0: it fills the holder's view fields from the supervisor row
- * and clears them on unbind.
+ * Fills the SupervisorViewHolder fields by id; each lookup throws if the view is missing or of another
+ * type, so the layout must hold all seven.
  */
-public class DriveAdapter$ViewHolder0_ViewBinding<T extends DriveAdapter.ViewHolder0> implements Unbinder {
+public class SupervisorsAdapter$SupervisorViewHolder_ViewBinding<T extends SupervisorsAdapter.SupervisorViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public DriveAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public SupervisorsAdapter$SupervisorViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    // Each lookup is required and typed, so a missing id or a view of another class fails at bind
-    // time.
     target.textSupervisorName = Utils.findRequiredViewAsType(source, R.id.text_supervisor_name, "field 'textSupervisorName'", TextView.class);
     target.textSupervisorDetail = Utils.findRequiredViewAsType(source, R.id.text_supervisor_detail, "field 'textSupervisorDetail'", TextView.class);
     target.imageProfile = Utils.findRequiredViewAsType(source, R.id.image_profile, "field 'imageProfile'", ImageView.class);
@@ -35,10 +33,11 @@ public class DriveAdapter$ViewHolder0_ViewBinding<T extends DriveAdapter.ViewHol
     target.card_view = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'card_view'", CardView.class);
   }
 
+  @CallSuper
   @Override
-  @CallSuper public void unbind() {
+  public void unbind() {
     T target = this.target;
-    // Clearing twice is an error; target is set to null at the end of the first unbind.
+    // Unbinding twice is an error rather than a silent no-op.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.textSupervisorName = null;
@@ -49,6 +48,7 @@ public class DriveAdapter$ViewHolder0_ViewBinding<T extends DriveAdapter.ViewHol
     target.listItemView = null;
     target.card_view = null;
 
+    // Clearing target marks this binding as spent for the check above.
     this.target = null;
   }
 }

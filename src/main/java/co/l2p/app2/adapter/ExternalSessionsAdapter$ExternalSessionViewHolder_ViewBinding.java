@@ -14,14 +14,14 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for ExternalSessionsAdapter.ViewHolder0: it fills the holder's view fields from the row
+ * Binding for ExternalSessionsAdapter.ExternalSessionViewHolder: it fills the holder's view fields from the row
  * layout and clears them on unbind.
  */
-public class ExternalSessionsAdapter$ViewHolder0_ViewBinding<T extends ExternalSessionsAdapter.ViewHolder0> implements Unbinder {
+public class ExternalSessionsAdapter$ExternalSessionViewHolder_ViewBinding<T extends ExternalSessionsAdapter.ExternalSessionViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public ExternalSessionsAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public ExternalSessionsAdapter$ExternalSessionViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
     target.textSupervisorName = Utils.findRequiredViewAsType(source, R.id.text_supervisor_name, "field 'textSupervisorName'", TextView.class);

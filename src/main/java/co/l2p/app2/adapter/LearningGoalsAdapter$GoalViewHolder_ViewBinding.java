@@ -17,11 +17,11 @@ import co.l2p.app2.R;
  * Binds the goal row views, including the badge and the arrow. A missing view or a wrong type
  * throws during construction.
  */
-public class LearningGoalsAdapter$ViewHolder1_ViewBinding<T extends LearningGoalsAdapter.ViewHolder1> implements Unbinder {
+public class LearningGoalsAdapter$GoalViewHolder_ViewBinding<T extends LearningGoalsAdapter.GoalViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public  LearningGoalsAdapter$ViewHolder1_ViewBinding(T target, View source) {
+  public  LearningGoalsAdapter$GoalViewHolder_ViewBinding(T target, View source) {
     // The holder is kept for unbind.
     this.target = target;
 

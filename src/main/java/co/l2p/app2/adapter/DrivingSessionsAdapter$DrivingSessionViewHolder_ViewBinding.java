@@ -14,14 +14,14 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for DrivingSessionsAdapter.ViewHolder0: it fills the holder's views from the session row
+ * Binding for DrivingSessionsAdapter.DrivingSessionViewHolder: it fills the holder's views from the session row
  * and clears them on unbind.
  */
-public class DrivingSessionsAdapter$ViewHolder0_ViewBinding<T extends DrivingSessionsAdapter.ViewHolder0> implements Unbinder {
+public class DrivingSessionsAdapter$DrivingSessionViewHolder_ViewBinding<T extends DrivingSessionsAdapter.DrivingSessionViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public DrivingSessionsAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public DrivingSessionsAdapter$DrivingSessionViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
     // All lookups are required, so a layout missing any of these ids fails when the holder is

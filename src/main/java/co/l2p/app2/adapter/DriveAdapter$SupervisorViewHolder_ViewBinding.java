@@ -14,16 +14,18 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Fills the ViewHolder0 fields by id; each lookup throws if the view is missing or of another
- * type, so the layout must hold all seven.
+ * Binding for DriveAdapter.SupervisorViewHolder: it fills the holder's view fields from the supervisor row
+ * and clears them on unbind.
  */
-public class SupervisorsAdapter$ViewHolder0_ViewBinding<T extends SupervisorsAdapter.ViewHolder0> implements Unbinder {
+public class DriveAdapter$SupervisorViewHolder_ViewBinding<T extends DriveAdapter.SupervisorViewHolder> implements Unbinder {
   protected T target;
 
   @UiThread
-  public SupervisorsAdapter$ViewHolder0_ViewBinding(T target, View source) {
+  public DriveAdapter$SupervisorViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
+    // Each lookup is required and typed, so a missing id or a view of another class fails at bind
+    // time.
     target.textSupervisorName = Utils.findRequiredViewAsType(source, R.id.text_supervisor_name, "field 'textSupervisorName'", TextView.class);
     target.textSupervisorDetail = Utils.findRequiredViewAsType(source, R.id.text_supervisor_detail, "field 'textSupervisorDetail'", TextView.class);
     target.imageProfile = Utils.findRequiredViewAsType(source, R.id.image_profile, "field 'imageProfile'", ImageView.class);
@@ -33,11 +35,10 @@ public class SupervisorsAdapter$ViewHolder0_ViewBinding<T extends SupervisorsAda
     target.card_view = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'card_view'", CardView.class);
   }
 
-  @CallSuper
   @Override
-  public void unbind() {
+  @CallSuper public void unbind() {
     T target = this.target;
-    // Unbinding twice is an error rather than a silent no-op.
+    // Clearing twice is an error; target is set to null at the end of the first unbind.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.textSupervisorName = null;
@@ -48,7 +49,6 @@ public class SupervisorsAdapter$ViewHolder0_ViewBinding<T extends SupervisorsAda
     target.listItemView = null;
     target.card_view = null;
 
-    // Clearing target marks this binding as spent for the check above.
     this.target = null;
   }
 }
