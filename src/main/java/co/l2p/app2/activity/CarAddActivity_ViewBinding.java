@@ -4,7 +4,6 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,7 +18,7 @@ import co.l2p.app2.R;
 public class CarAddActivity_ViewBinding<T extends CarAddActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230781;
+  private View viewButtonAddCar;
 
   @UiThread
   public CarAddActivity_ViewBinding(final T target, View source) {
@@ -28,13 +27,13 @@ public class CarAddActivity_ViewBinding<T extends CarAddActivity> implements Unb
     target.editName = Utils.findRequiredViewAsType(source, R.id.edit_name, "field 'editName'", AppCompatEditText.class);
     target.editRegistrationNo = Utils.findRequiredViewAsType(source, R.id.edit_registration_no, "field 'editRegistrationNo'", AppCompatEditText.class);
     // The field keeps the button so unbind can remove its listener.
-    view2131230781 = Utils.findRequiredView(source, R.id.button_add_car, "method 'buttonAddCarTapped'");
+    viewButtonAddCar = Utils.findRequiredView(source, R.id.button_add_car, "method 'buttonAddCarTapped'");
     // The debouncing listener drops taps that come too close together, so the add action does not
     // run twice.
-    view2131230781.setOnClickListener(new DebouncingOnClickListener() {
+    viewButtonAddCar.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonAddCarTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonAddCarTapped", 0));
+        target.buttonAddCarTapped(Utils.castParam(p0, "doClick", 0, "buttonAddCarTapped", 0));
       }
     });
   }
@@ -49,8 +48,8 @@ public class CarAddActivity_ViewBinding<T extends CarAddActivity> implements Unb
     target.editName = null;
     target.editRegistrationNo = null;
 
-    view2131230781.setOnClickListener(null);
-    view2131230781 = null;
+    viewButtonAddCar.setOnClickListener(null);
+    viewButtonAddCar = null;
 
     this.target = null;
   }

@@ -4,7 +4,6 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +19,7 @@ import co.l2p.app2.R;
 public class CarsActivity_ViewBinding<T extends CarsActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230781;
+  private View viewButtonAddCar;
 
   @UiThread
   public CarsActivity_ViewBinding(final T target, View source) {
@@ -31,12 +30,12 @@ public class CarsActivity_ViewBinding<T extends CarsActivity> implements Unbinde
     target.textEmpty = Utils.findRequiredViewAsType(source, R.id.text_empty, "field 'textEmpty'", TextView.class);
     // The add-car button is bound to buttonAddSupervisorTapped; that method name must stay in step
     // with CarsActivity.
-    view2131230781 = Utils.findRequiredView(source, R.id.button_add_car, "method 'buttonAddSupervisorTapped'");
+    viewButtonAddCar = Utils.findRequiredView(source, R.id.button_add_car, "method 'buttonAddSupervisorTapped'");
     // Debounced so two quick taps start the add screen only once.
-    view2131230781.setOnClickListener(new DebouncingOnClickListener() {
+    viewButtonAddCar.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonAddSupervisorTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonAddSupervisorTapped", 0));
+        target.buttonAddSupervisorTapped(Utils.castParam(p0, "doClick", 0, "buttonAddSupervisorTapped", 0));
       }
     });
   }
@@ -54,8 +53,8 @@ public class CarsActivity_ViewBinding<T extends CarsActivity> implements Unbinde
 
     // The listener is removed before the field is cleared, so the button keeps no reference to the
     // activity.
-    view2131230781.setOnClickListener(null);
-    view2131230781 = null;
+    viewButtonAddCar.setOnClickListener(null);
+    viewButtonAddCar = null;
 
     this.target = null;
   }

@@ -16,7 +16,7 @@ import co.l2p.app2.R;
 public class DriveTrackActivity_ViewBinding<T extends DriveTrackActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230795;
+  private View viewButtonEndSession;
 
   @UiThread
   public DriveTrackActivity_ViewBinding(final T target, View source) {
@@ -29,7 +29,7 @@ public class DriveTrackActivity_ViewBinding<T extends DriveTrackActivity> implem
     target.textTrackSpeed = Utils.findRequiredViewAsType(source, R.id.text_track_speed, "field 'textTrackSpeed'", TextView.class);
     target.textTrackDistance = Utils.findRequiredViewAsType(source, R.id.text_track_distance, "field 'textTrackDistance'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_end_session, "method 'buttonEndSessionTapped'");
-    view2131230795 = view;
+    viewButtonEndSession = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,8 +50,8 @@ public class DriveTrackActivity_ViewBinding<T extends DriveTrackActivity> implem
     target.textTrackSpeed = null;
     target.textTrackDistance = null;
 
-    view2131230795.setOnClickListener(null);
-    view2131230795 = null;
+    viewButtonEndSession.setOnClickListener(null);
+    viewButtonEndSession = null;
 
     this.target = null;
   }

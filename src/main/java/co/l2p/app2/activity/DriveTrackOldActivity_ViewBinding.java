@@ -15,7 +15,7 @@ import co.l2p.app2.R;
 public class DriveTrackOldActivity_ViewBinding<T extends DriveTrackOldActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230795;
+  private View viewButtonEndSession;
 
   @UiThread
   public DriveTrackOldActivity_ViewBinding(final T target, View source) {
@@ -25,7 +25,7 @@ public class DriveTrackOldActivity_ViewBinding<T extends DriveTrackOldActivity> 
     target.imageProfile = Utils.findRequiredViewAsType(source, R.id.image_profile, "field 'imageProfile'", ImageView.class);
     target.imageProfile2 = Utils.findRequiredViewAsType(source, R.id.image_profile2, "field 'imageProfile2'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.button_end_session, "method 'buttonEndSessionTapped'");
-    view2131230795 = view;
+    viewButtonEndSession = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,8 +43,8 @@ public class DriveTrackOldActivity_ViewBinding<T extends DriveTrackOldActivity> 
     target.imageProfile = null;
     target.imageProfile2 = null;
 
-    view2131230795.setOnClickListener(null);
-    view2131230795 = null;
+    viewButtonEndSession.setOnClickListener(null);
+    viewButtonEndSession = null;
 
     this.target = null;
   }

@@ -18,7 +18,7 @@ import co.l2p.app2.R;
 public class DriveTracked2Activity_ViewBinding<T extends DriveTracked2Activity> implements Unbinder {
   protected T target;
 
-  private View view2131230812;
+  private View viewButtonSubmitSession;
 
   @UiThread
   public DriveTracked2Activity_ViewBinding(final T target, View source) {
@@ -27,7 +27,7 @@ public class DriveTracked2Activity_ViewBinding<T extends DriveTracked2Activity> 
     View view;
     target.recyclerMain = Utils.findRequiredViewAsType(source, R.id.recycler_main, "field 'recyclerMain'", RecyclerView.class);
     view = Utils.findRequiredView(source, R.id.button_submit_session, "method 'buttonSubmitSessionTapped'");
-    view2131230812 = view;
+    viewButtonSubmitSession = view;
     // The debouncing listener drops rapid repeat taps, which keeps extra end-session requests from
     // being sent by a double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,8 +48,8 @@ public class DriveTracked2Activity_ViewBinding<T extends DriveTracked2Activity> 
     target.recyclerMain = null;
 
     // Removing the listener stops the released view from holding a reference to the activity.
-    view2131230812.setOnClickListener(null);
-    view2131230812 = null;
+    viewButtonSubmitSession.setOnClickListener(null);
+    viewButtonSubmitSession = null;
 
     this.target = null;
   }

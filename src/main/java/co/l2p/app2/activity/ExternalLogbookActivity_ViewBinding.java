@@ -20,7 +20,7 @@ import co.l2p.app2.R;
 public class ExternalLogbookActivity_ViewBinding<T extends ExternalLogbookActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230782;
+  private View viewButtonAddExternalSession;
 
   @UiThread
   public ExternalLogbookActivity_ViewBinding(final T target, View source) {
@@ -30,7 +30,7 @@ public class ExternalLogbookActivity_ViewBinding<T extends ExternalLogbookActivi
     target.mainRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_main, "field 'mainRecyclerView'", RecyclerView.class);
     target.layoutEmpty = Utils.findRequiredViewAsType(source, R.id.layout_empty, "field 'layoutEmpty'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.button_add_external_session, "method 'buttonAddExternalSessionTapped'");
-    view2131230782 = view;
+    viewButtonAddExternalSession = view;
     // Debouncing drops quick repeat taps so one tap opens only one add screen.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class ExternalLogbookActivity_ViewBinding<T extends ExternalLogbookActivi
     target.layoutEmpty = null;
 
     // Clearing the listener keeps the released button from holding on to the activity.
-    view2131230782.setOnClickListener(null);
-    view2131230782 = null;
+    viewButtonAddExternalSession.setOnClickListener(null);
+    viewButtonAddExternalSession = null;
 
     this.target = null;
   }

@@ -62,7 +62,7 @@ public class ExternalLogbookAddActivity_ViewBinding<T extends ExternalLogbookAdd
       public void doClick(View p0) {
         // castParam turns the clicked View into a Button; the handler receives the same view the
         // listener is attached to.
-        target.buttonSupervisorSignatureTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonSupervisorSignatureTapped", 0));
+        target.buttonSupervisorSignatureTapped(Utils.castParam(p0, "doClick", 0, "buttonSupervisorSignatureTapped", 0));
       }
     });
     target.editVehicleRegistration = Utils.findRequiredViewAsType(source, R.id.edit_vehicle_registration, "field 'editVehicleRegistration'", AppCompatEditText.class);
@@ -83,7 +83,7 @@ public class ExternalLogbookAddActivity_ViewBinding<T extends ExternalLogbookAdd
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonSubmitTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonSubmitTapped", 0));
+        target.buttonSubmitTapped(Utils.castParam(p0, "doClick", 0, "buttonSubmitTapped", 0));
       }
     });
     target.layoutForm = Utils.findRequiredViewAsType(source, R.id.layout_form, "field 'layoutForm'", LinearLayout.class);
@@ -94,7 +94,7 @@ public class ExternalLogbookAddActivity_ViewBinding<T extends ExternalLogbookAdd
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonSupervisorPopulateTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonSupervisorPopulateTapped", 0));
+        target.buttonSupervisorPopulateTapped(Utils.castParam(p0, "doClick", 0, "buttonSupervisorPopulateTapped", 0));
       }
     });
     view = Utils.findRequiredView(source, R.id.button_car_populate, "field 'buttonCarPopulate' and method 'buttonCarPopulateTapped'");
@@ -103,7 +103,7 @@ public class ExternalLogbookAddActivity_ViewBinding<T extends ExternalLogbookAdd
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonCarPopulateTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonCarPopulateTapped", 0));
+        target.buttonCarPopulateTapped(Utils.castParam(p0, "doClick", 0, "buttonCarPopulateTapped", 0));
       }
     });
     target.editLayoutSupervisorLicenceCardStockNo = Utils.findRequiredViewAsType(source, R.id.edit_layout_supervisor_licence_card_stock_no, "field 'editLayoutSupervisorLicenceCardStockNo'", TextInputLayout.class);
@@ -114,7 +114,7 @@ public class ExternalLogbookAddActivity_ViewBinding<T extends ExternalLogbookAdd
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonLearningGoalsTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonLearningGoalsTapped", 0));
+        target.buttonLearningGoalsTapped(Utils.castParam(p0, "doClick", 0, "buttonLearningGoalsTapped", 0));
       }
     });
   }

@@ -3,7 +3,6 @@ package co.l2p.app2.activity;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -30,7 +29,7 @@ public class HelpActivity_ViewBinding<T extends HelpActivity> implements Unbinde
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonAddCarTapped((Button) Utils.castParam(p0, "doClick", 0, "buttonAddCarTapped", 0));
+        target.buttonAddCarTapped(Utils.castParam(p0, "doClick", 0, "buttonAddCarTapped", 0));
       }
     });
   }

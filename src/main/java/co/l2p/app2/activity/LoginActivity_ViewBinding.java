@@ -20,36 +20,35 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
     protected T target;
 
     /**
-     * The field names carry the numeric resource IDs of the bound views. They are kept only so
-     * unbind can detach listeners.
+     * The views with click handlers, kept only so unbind can detach their listeners.
      */
-    private View view2131230803;
-    private View view2131230809;
-    private View view2131230798;
+    private View viewButtonRegister;
+    private View viewButtonSignIn;
+    private View viewButtonHavingTrouble;
 
     @UiThread
     public LoginActivity_ViewBinding(final T target, final View source) {
         this.target = target;
         target.textEmail = Utils.findRequiredViewAsType(source, R.id.email, "field 'textEmail'", AppCompatEditText.class);
         target.textPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'textPassword'", AppCompatEditText.class);
-        view2131230803 = Utils.findRequiredView(source, R.id.button_register, "method 'buttonRegisterTapped'");
-        // DebouncingOnClickListener drops rapid repeat taps, which keeps sign-in from being
-        // enqueued twice by a double tap.
-        view2131230803.setOnClickListener(new DebouncingOnClickListener() {
+        viewButtonRegister = Utils.findRequiredView(source, R.id.button_register, "method 'buttonRegisterTapped'");
+        // DebouncingOnClickListener drops rapid repeat taps on each of the three buttons, which
+        // keeps sign-in from being enqueued twice by a double tap.
+        viewButtonRegister.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.buttonRegisterTapped(v);
             }
         });
-        view2131230809 = Utils.findRequiredView(source, R.id.button_sign_in, "method 'buttonSignInTapped'");
-        view2131230809.setOnClickListener(new DebouncingOnClickListener() {
+        viewButtonSignIn = Utils.findRequiredView(source, R.id.button_sign_in, "method 'buttonSignInTapped'");
+        viewButtonSignIn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.buttonSignInTapped(v);
             }
         });
-        view2131230798 = Utils.findRequiredView(source, R.id.button_having_trouble, "method 'buttonHavingTroubleTapped'");
-        view2131230798.setOnClickListener(new DebouncingOnClickListener() {
+        viewButtonHavingTrouble = Utils.findRequiredView(source, R.id.button_having_trouble, "method 'buttonHavingTroubleTapped'");
+        viewButtonHavingTrouble.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(final View v) {
                 target.buttonHavingTroubleTapped(v);
@@ -66,12 +65,12 @@ public class LoginActivity_ViewBinding<T extends LoginActivity> implements Unbin
         target.textPassword = null;
         // Listeners are cleared before references are dropped, so the views no longer hold the
         // activity through these callbacks.
-        view2131230803.setOnClickListener(null);
-        view2131230803 = null;
-        view2131230809.setOnClickListener(null);
-        view2131230809 = null;
-        view2131230798.setOnClickListener(null);
-        view2131230798 = null;
+        viewButtonRegister.setOnClickListener(null);
+        viewButtonRegister = null;
+        viewButtonSignIn.setOnClickListener(null);
+        viewButtonSignIn = null;
+        viewButtonHavingTrouble.setOnClickListener(null);
+        viewButtonHavingTrouble = null;
         target = null;
     }
 }

@@ -5,7 +5,6 @@ import android.support.annotation.UiThread;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.AppCompatEditText;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
@@ -24,11 +23,11 @@ public class RecordCompletionSubmitActivity_ViewBinding<T extends RecordCompleti
     /**
      * Keeps each clicked view so unbind can remove its listener.
      */
-    private View view2131230811;
+    private View viewButtonSubmit;
 
-    private View view2131230800;
+    private View viewButtonLearnerSignature;
 
-    private View view2131230814;
+    private View viewButtonSupervisorSignature;
 
     @UiThread
     public RecordCompletionSubmitActivity_ViewBinding(final T target, View source) {
@@ -42,29 +41,29 @@ public class RecordCompletionSubmitActivity_ViewBinding<T extends RecordCompleti
         target.editLicenceIssueDate = Utils.findRequiredViewAsType(source, R.id.edit_licence_issue_date, "field 'editLicenceIssueDate'", AppCompatEditText.class);
         target.layoutEditLicenceIssueDate = Utils.findRequiredViewAsType(source, R.id.layout_edit_licence_issue_date, "field 'layoutEditLicenceIssueDate'", TextInputLayout.class);
         view = Utils.findRequiredView(source, R.id.button_submit, "method 'buttonSubmitTapped'");
-        view2131230811 = view;
+        viewButtonSubmit = view;
         // A debouncing listener drops taps that arrive before the previous click has been handled,
         // which guards against double submission from rapid taps.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.buttonSubmitTapped((Button) Utils.castParam(clicked, "doClick", 0, "buttonSubmitTapped", 0));
+                target.buttonSubmitTapped(Utils.castParam(clicked, "doClick", 0, "buttonSubmitTapped", 0));
             }
         });
         view = Utils.findRequiredView(source, R.id.button_learner_signature, "method 'buttonLearnerSignatureTapped'");
-        view2131230800 = view;
+        viewButtonLearnerSignature = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.buttonLearnerSignatureTapped((Button) Utils.castParam(clicked, "doClick", 0, "buttonLearnerSignatureTapped", 0));
+                target.buttonLearnerSignatureTapped(Utils.castParam(clicked, "doClick", 0, "buttonLearnerSignatureTapped", 0));
             }
         });
         view = Utils.findRequiredView(source, R.id.button_supervisor_signature, "method 'buttonSupervisorSignatureTapped'");
-        view2131230814 = view;
+        viewButtonSupervisorSignature = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
-                target.buttonSupervisorSignatureTapped((Button) Utils.castParam(clicked, "doClick", 0, "buttonSupervisorSignatureTapped", 0));
+                target.buttonSupervisorSignatureTapped(Utils.castParam(clicked, "doClick", 0, "buttonSupervisorSignatureTapped", 0));
             }
         });
     }
@@ -83,12 +82,12 @@ public class RecordCompletionSubmitActivity_ViewBinding<T extends RecordCompleti
 
         // Listeners are cleared so the views stop holding the target through these anonymous
         // classes.
-        view2131230811.setOnClickListener(null);
-        view2131230811 = null;
-        view2131230800.setOnClickListener(null);
-        view2131230800 = null;
-        view2131230814.setOnClickListener(null);
-        view2131230814 = null;
+        viewButtonSubmit.setOnClickListener(null);
+        viewButtonSubmit = null;
+        viewButtonLearnerSignature.setOnClickListener(null);
+        viewButtonLearnerSignature = null;
+        viewButtonSupervisorSignature.setOnClickListener(null);
+        viewButtonSupervisorSignature = null;
 
         this.target = null;
     }

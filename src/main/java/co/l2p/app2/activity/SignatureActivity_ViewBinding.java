@@ -32,7 +32,7 @@ public class SignatureActivity_ViewBinding<T extends SignatureActivity> implemen
     target.signaturePad = Utils.findRequiredViewAsType(source, R.id.signature_pad, "field 'signaturePad'", SignaturePad.class);
     view = Utils.findRequiredView(source, R.id.button_clear, "method 'buttonClearTapped'");
     viewButtonClear = view;
-    // Debouncing keeps a double tap on done from calling done() twice.
+    // Debouncing, here and on done, keeps a double tap on done from calling done() twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

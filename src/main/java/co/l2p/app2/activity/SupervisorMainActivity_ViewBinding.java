@@ -19,7 +19,7 @@ public class SupervisorMainActivity_ViewBinding<T extends SupervisorMainActivity
   /**
    * This holds the bound button so that unbind can detach its click listener.
    */
-  private View view2131230785;
+  private View viewButtonApproveSession;
 
   @UiThread
   public SupervisorMainActivity_ViewBinding(final T target, View source) {
@@ -38,7 +38,7 @@ public class SupervisorMainActivity_ViewBinding<T extends SupervisorMainActivity
     target.textGoal = Utils.findRequiredViewAsType(source, R.id.text_goal, "field 'textGoal'", TextView.class);
     view = Utils.findRequiredView(source, R.id.button_approve_session, "field 'buttonApproveSession' and method 'buttonApproveSessionTapped'");
     target.buttonApproveSession = Utils.castView(view, R.id.button_approve_session, "field 'buttonApproveSession'", Button.class);
-    view2131230785 = view;
+    viewButtonApproveSession = view;
     // DebouncingOnClickListener drops rapid repeat clicks, which limits duplicate approval
     // requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,8 +68,8 @@ public class SupervisorMainActivity_ViewBinding<T extends SupervisorMainActivity
     target.textGoal = null;
     target.buttonApproveSession = null;
 
-    view2131230785.setOnClickListener(null);
-    view2131230785 = null;
+    viewButtonApproveSession.setOnClickListener(null);
+    viewButtonApproveSession = null;
 
     this.target = null;
   }

@@ -20,7 +20,7 @@ import co.l2p.app2.R;
 public class SupervisorsActivity_ViewBinding<T extends SupervisorsActivity> implements Unbinder {
   protected T target;
 
-  private View view2131230783;
+  private View viewButtonAddSupervisor;
 
   @UiThread
   public SupervisorsActivity_ViewBinding(final T target, View source) {
@@ -30,7 +30,7 @@ public class SupervisorsActivity_ViewBinding<T extends SupervisorsActivity> impl
     target.mainRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_main, "field 'mainRecyclerView'", RecyclerView.class);
     target.layoutEmpty = Utils.findRequiredViewAsType(source, R.id.layout_empty, "field 'layoutEmpty'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.button_add_supervisor, "method 'buttonAddSupervisorTapped'");
-    view2131230783 = view;
+    viewButtonAddSupervisor = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -49,8 +49,8 @@ public class SupervisorsActivity_ViewBinding<T extends SupervisorsActivity> impl
     target.mainRecyclerView = null;
     target.layoutEmpty = null;
 
-    view2131230783.setOnClickListener(null);
-    view2131230783 = null;
+    viewButtonAddSupervisor.setOnClickListener(null);
+    viewButtonAddSupervisor = null;
 
     this.target = null;
   }
