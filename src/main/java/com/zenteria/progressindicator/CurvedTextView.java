@@ -16,8 +16,8 @@ public class CurvedTextView extends TextView {
     /**
      * The third argument goes to TextView's constructor as its default style attribute.
      */
-    public CurvedTextView(Context context, AttributeSet attrs, int arcRotation) {
-        super(context, attrs, arcRotation);
+    public CurvedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         init(attrs, context);
     }
 
@@ -57,12 +57,12 @@ public class CurvedTextView extends TextView {
                 (int) (centerX + (padding * 4 + curvedTextRadius)), (int) (centerY + (padding * 1 + curvedTextRadius)));
 
         // Round the text length up to an even number; start and sweep of the arc grow with it
-        int halfLength = getText().length();
-        halfLength = (halfLength % 2) != 0 ? (halfLength + 1) : halfLength;
+        int evenLength = getText().length();
+        evenLength = (evenLength % 2) != 0 ? (evenLength + 1) : evenLength;
         // Angles are in degrees and -90 is the top. Seven characters round up to 8, giving a start
         // of -106 and a sweep of 108.
         myArc.reset();
-        myArc.addArc(rectf, -90 - (halfLength*2), halfLength + 90 + 10);
+        myArc.addArc(rectf, -90 - (evenLength*2), evenLength + 90 + 10);
         canvas.drawTextOnPath(getText().toString(), myArc, 0, 10, mPaintText);
     }
 }

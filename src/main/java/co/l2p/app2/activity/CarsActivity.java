@@ -51,7 +51,7 @@ public class CarsActivity extends BaseActivity implements CarsAdapter.CarsAdapte
     /*  Action                                                                                                                                                */
 
     @OnClick(R.id.button_add_car)
-    public void buttonAddSupervisorTapped(Button button) {
+    public void buttonAddCarTapped(Button button) {
         Intent intent = new Intent(CarsActivity.this, CarAddActivity.class);
         startActivity(intent);
     }

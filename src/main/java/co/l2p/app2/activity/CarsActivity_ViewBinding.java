@@ -28,14 +28,14 @@ public class CarsActivity_ViewBinding<T extends CarsActivity> implements Unbinde
     target.mainRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view_main, "field 'mainRecyclerView'", RecyclerView.class);
     target.layoutEmpty = Utils.findRequiredViewAsType(source, R.id.layout_empty, "field 'layoutEmpty'", LinearLayout.class);
     target.textEmpty = Utils.findRequiredViewAsType(source, R.id.text_empty, "field 'textEmpty'", TextView.class);
-    // The add-car button is bound to buttonAddSupervisorTapped; that method name must stay in step
+    // The add-car button is bound to buttonAddCarTapped; that method name must stay in step
     // with CarsActivity.
-    viewButtonAddCar = Utils.findRequiredView(source, R.id.button_add_car, "method 'buttonAddSupervisorTapped'");
+    viewButtonAddCar = Utils.findRequiredView(source, R.id.button_add_car, "method 'buttonAddCarTapped'");
     // Debounced so two quick taps start the add screen only once.
     viewButtonAddCar.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonAddSupervisorTapped(Utils.castParam(p0, "doClick", 0, "buttonAddSupervisorTapped", 0));
+        target.buttonAddCarTapped(Utils.castParam(p0, "doClick", 0, "buttonAddCarTapped", 0));
       }
     });
   }

@@ -144,7 +144,7 @@ public class DriveTracked2Activity extends BaseActivity
             data.put("traffic_conditions", transferredTraffic);
             data.put("duration_adjustment", Integer.toString(transferredDrivingTimeAdjustment));
             // Stays null until the adapter reports a selection through
-            // onClickLearningGoalListItem2, so an untouched list sends null goals.
+            // onSelectedLearningGoalsChanged, so an untouched list sends null goals.
             data.put("learning_goals", capturedSelectedLearningGoals);
 
             Call<DrivingSessionResultDTO> call = L2pApp.retrofit.create(AppService.class).learner_endSession(
@@ -189,7 +189,7 @@ public class DriveTracked2Activity extends BaseActivity
             LearningGoalsDTO learningGoalsMain = response.body();
             // The null second argument and the "collect" and "learner" modes control how the
             // adapter shows items; the adapter reports selections back through
-            // onClickLearningGoalListItem2.
+            // onSelectedLearningGoalsChanged.
             learningGoalsAdapter = new LearningGoalsAdapter(
                     learningGoalsMain,
                     null,
@@ -216,7 +216,7 @@ public class DriveTracked2Activity extends BaseActivity
     }
 
     @Override
-    public void onClickLearningGoalListItem2(List<String> capturedSelectedLearningGoals) {
+    public void onSelectedLearningGoalsChanged(List<String> capturedSelectedLearningGoals) {
         this.capturedSelectedLearningGoals = capturedSelectedLearningGoals;
     }
 

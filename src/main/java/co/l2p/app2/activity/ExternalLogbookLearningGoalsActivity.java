@@ -106,7 +106,7 @@ public class ExternalLogbookLearningGoalsActivity extends BaseActivity implement
     }
     //Mark: - Adapter Delegates
     @Override
-    public void onClickLearningGoalListItem2(List<String> allSelectedOptions) {
+    public void onSelectedLearningGoalsChanged(List<String> allSelectedOptions) {
         // Keeps only the adapter's latest full selection; done() sends whatever was last reported
         // here.
         capturedSelectedLearningGoals = allSelectedOptions;

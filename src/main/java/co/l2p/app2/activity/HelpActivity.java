@@ -18,7 +18,7 @@ public class HelpActivity extends BaseActivity {
 
     // The binder calls this name for the email button.
     @OnClick(R.id.buttonEmail)
-    public void buttonAddCarTapped(Button button) {
+    public void buttonEmailTapped(Button button) {
         emailSupport();
     }
 

@@ -12,7 +12,7 @@ import co.l2p.app2.R;
 
 /**
  * Only the click handler is bound here; there is no field. The button with id buttonEmail calls
- * buttonAddCarTapped on the target, so renaming that method requires changing this call as well.
+ * buttonEmailTapped on the target, so renaming that method requires changing this call as well.
  */
 public class HelpActivity_ViewBinding<T extends HelpActivity> implements Unbinder {
   protected T target;
@@ -24,12 +24,12 @@ public class HelpActivity_ViewBinding<T extends HelpActivity> implements Unbinde
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.buttonEmail, "method 'buttonAddCarTapped'");
+    view = Utils.findRequiredView(source, R.id.buttonEmail, "method 'buttonEmailTapped'");
     emailButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.buttonAddCarTapped(Utils.castParam(p0, "doClick", 0, "buttonAddCarTapped", 0));
+        target.buttonEmailTapped(Utils.castParam(p0, "doClick", 0, "buttonEmailTapped", 0));
       }
     });
   }

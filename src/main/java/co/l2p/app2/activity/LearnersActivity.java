@@ -112,12 +112,12 @@ public class LearnersActivity extends BaseActivity
     }
 
     @Override
-    public void onClickButtonApprove(String learnerId) {
+    public void onClickButtonApprove(String learnerSupervisorId) {
         // The dialog is shown before the request. Every callback path hides it, and only success
         // triggers a reload, which shows the dialog again.
         showProgressDialog();
         AppService service = L2pApp.retrofit.create(AppService.class);
-        service.supervisor_approveLearner(AppHelper.signInValue("id"), learnerId, AppHelper.authHeader()).enqueue(new retrofit2.Callback<ResponseBody>() {
+        service.supervisor_approveLearner(AppHelper.signInValue("id"), learnerSupervisorId, AppHelper.authHeader()).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -138,10 +138,10 @@ public class LearnersActivity extends BaseActivity
     }
 
     @Override
-    public void onClickMenuDelete(String learnerId) {
+    public void onClickMenuDelete(String learnerSupervisorId) {
         showProgressDialog();
         AppService service = L2pApp.retrofit.create(AppService.class);
-        service.supervisor_deleteLearner(AppHelper.signInValue("id"), learnerId, AppHelper.authHeader()).enqueue(new retrofit2.Callback<ResponseBody>() {
+        service.supervisor_deleteLearner(AppHelper.signInValue("id"), learnerSupervisorId, AppHelper.authHeader()).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {

@@ -112,6 +112,6 @@ public class LearningGoalsActivity extends BaseActivity
     }
 
     @Override
-    public void onClickLearningGoalListItem2(List<String> selectedLearningGoals) {
+    public void onSelectedLearningGoalsChanged(List<String> selectedLearningGoals) {
     }
 }

@@ -66,7 +66,7 @@ public class SupervisorMainActivity extends BaseActivity
     @BindView(R.id.text_drive_approve_status)TextView textDriveApproveStatus;
     @BindView(R.id.text_car) TextView textCar;
     @BindView(R.id.text_odometer_start) TextView textOdometerStart;
-    @BindView(R.id.text_odometer_end) TextView getTextOdometerEnd;
+    @BindView(R.id.text_odometer_end) TextView textOdometerEnd;
     @BindView(R.id.text_road) TextView textRoad;
     @BindView(R.id.text_weather) TextView textWeather;
     @BindView(R.id.text_traffic) TextView textTraffic;
@@ -180,7 +180,7 @@ public class SupervisorMainActivity extends BaseActivity
                 layoutDriveApproveStart.setVisibility(View.GONE);
                 layoutDriveApproveEnd.setVisibility(View.VISIBLE);
 
-                getTextOdometerEnd.setText(Integer.toString(pendingSession.odometerEnd));
+                textOdometerEnd.setText(Integer.toString(pendingSession.odometerEnd));
                 // TextUtils.join iterates its argument, so these three condition lists must be
                 // non-null on an "end" request. Unlike learningGoals, they are not guarded.
                 textRoad.setText(TextUtils.join(", ", pendingSession.roadConditions));

@@ -31,7 +31,7 @@ public class SupervisorMainActivity_ViewBinding<T extends SupervisorMainActivity
     target.textDriveApproveStatus = Utils.findRequiredViewAsType(source, R.id.text_drive_approve_status, "field 'textDriveApproveStatus'", TextView.class);
     target.textCar = Utils.findRequiredViewAsType(source, R.id.text_car, "field 'textCar'", TextView.class);
     target.textOdometerStart = Utils.findRequiredViewAsType(source, R.id.text_odometer_start, "field 'textOdometerStart'", TextView.class);
-    target.getTextOdometerEnd = Utils.findRequiredViewAsType(source, R.id.text_odometer_end, "field 'getTextOdometerEnd'", TextView.class);
+    target.textOdometerEnd = Utils.findRequiredViewAsType(source, R.id.text_odometer_end, "field 'textOdometerEnd'", TextView.class);
     target.textRoad = Utils.findRequiredViewAsType(source, R.id.text_road, "field 'textRoad'", TextView.class);
     target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
     target.textTraffic = Utils.findRequiredViewAsType(source, R.id.text_traffic, "field 'textTraffic'", TextView.class);
@@ -61,7 +61,7 @@ public class SupervisorMainActivity_ViewBinding<T extends SupervisorMainActivity
     target.textDriveApproveStatus = null;
     target.textCar = null;
     target.textOdometerStart = null;
-    target.getTextOdometerEnd = null;
+    target.textOdometerEnd = null;
     target.textRoad = null;
     target.textWeather = null;
     target.textTraffic = null;

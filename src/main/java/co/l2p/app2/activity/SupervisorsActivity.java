@@ -76,13 +76,13 @@ public class SupervisorsActivity extends BaseActivity
     }
 
     @Override
-    public void onClickMenuDelete(String supervisorId) {
+    public void onClickMenuDelete(String learnerSupervisorId) {
         showProgressDialog();
 
         AppService service = L2pApp.retrofit.create(AppService.class);
         Call<ResponseBody> call = service.learner_deleteSupervisor(
                 AppHelper.signInValue("id"),
-                supervisorId,
+                learnerSupervisorId,
                 AppHelper.authHeader());
         call.enqueue(new Callback<ResponseBody>() {
             @Override

@@ -95,7 +95,7 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // This runs once per goal, not once at the end, so the listener sees the list
                     // grow step by step.
-                    listener.onClickLearningGoalListItem2(selectedLearningGoals);
+                    listener.onSelectedLearningGoalsChanged(selectedLearningGoals);
 
                 }
             }
@@ -261,7 +261,7 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
                             // The whole list is refreshed because one toggle can lock or unlock
                             // goals in other rows.
                             notifyDataSetChanged();
-                            learningGoalsAdapterListener.onClickLearningGoalListItem2(selectedLearningGoals);
+                            learningGoalsAdapterListener.onSelectedLearningGoalsChanged(selectedLearningGoals);
 
                         }
                     });
@@ -413,7 +413,7 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public void onClickLearningGoalListItem(LearningGoal learningGoal,
                                                 UserLearningGoal userLearningGoal);
-        public void onClickLearningGoalListItem2(List<String> selectedLearningGoals);
+        public void onSelectedLearningGoalsChanged(List<String> selectedLearningGoals);
     }
 
 }

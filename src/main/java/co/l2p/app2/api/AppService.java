@@ -166,20 +166,20 @@ public interface AppService {
      * closes it.
      */
     @PUT("/learners/{userId}/driving-sessions/{drivingSessionId}/end_request")
-    Call<DrivingSessionResultDTO> learner_endSession(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingsessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
+    Call<DrivingSessionResultDTO> learner_endSession(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingSessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
 
     @PUT("/learners/{userId}/driving-sessions/{drivingSessionId}/end_approved")
-    Call<DrivingSessionResultDTO> learner_endSessionApproved(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingsessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
+    Call<DrivingSessionResultDTO> learner_endSessionApproved(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingSessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
 
     @POST("/learners/{userId}/driving-sessions/{drivingSessionId}/driving_session_coordinates")
-    Call<ResponseBody> learner_logSessionCoordinate(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingsessionId, @Header("Authorization") String token, @Body HashMap<String ,Object> params);
+    Call<ResponseBody> learner_logSessionCoordinate(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingSessionId, @Header("Authorization") String token, @Body HashMap<String ,Object> params);
 
     /**
      * The action path segment picks which approval is checked, for the supervisor named in the
      * query.
      */
     @GET("/learners/{userId}/driving-sessions/{drivingSessionId}/approval/{action}")
-    Call<ResponseBody> learner_readSessionApproval(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingsessionId,
+    Call<ResponseBody> learner_readSessionApproval(@Path("userId") String learnerId, @Path("drivingSessionId") String drivingSessionId,
                                                 @Path("action") String action, @Header("Authorization") String token, @Query("supervisor_id") String supervisorId);
 
     /**
@@ -189,14 +189,14 @@ public interface AppService {
     @POST("/learners/{userId}/submit-record-completion")
     Call<ResponseBody> learner_submitRecordCompletion(@Path("userId") String userId, @Header("Authorization") String token,
                                               @PartMap Map<String, RequestBody> params,
-                                              @Part MultipartBody.Part file2,
-                                              @Part MultipartBody.Part file3);
+                                              @Part MultipartBody.Part learnerSignature,
+                                              @Part MultipartBody.Part supervisorSignature);
     @Multipart
     @POST("/learners/{userId}/safer-drivers-course")
     Call<ResponseBody> learner_saveSaferDriversCourse(@Path("userId") String userId, @Header("Authorization") String token,
                                                       @PartMap Map<String, RequestBody> params,
-                                                      @Part MultipartBody.Part file2,
-                                                      @Part MultipartBody.Part file3);
+                                                      @Part MultipartBody.Part classroomFacilitatorSignature,
+                                                      @Part MultipartBody.Part inVehicleFacilitatorSignature);
 
     /**
      * External sessions take a single file part.
@@ -205,7 +205,7 @@ public interface AppService {
     @POST("/learners/{userId}/external-sessions")
     Call<ResponseBody> learner_saveExternalLogbook(@Path("userId") String userId, @Header("Authorization") String token,
                                                    @PartMap Map<String, RequestBody> params,
-                                                   @Part MultipartBody.Part file2);
+                                                   @Part MultipartBody.Part supervisorSignature);
 
 
 
@@ -223,13 +223,13 @@ public interface AppService {
      * Supervisor reply to the learner's end_request; the path uses the supervisor's user id.
      */
     @PUT("/supervisors/{userId}/driving-sessions/{drivingSessionId}/end_requested")
-    Call<DrivingSessionResultDTO> supervisor_endSession(@Path("userId") String supervisorId, @Path("drivingSessionId") String drivingsessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
+    Call<DrivingSessionResultDTO> supervisor_endSession(@Path("userId") String supervisorId, @Path("drivingSessionId") String drivingSessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
 
     /**
      * Supervisor reply to the learner's start request, before start_approved.
      */
     @PUT("/supervisors/{userId}/driving-sessions/{drivingSessionId}/start_requested")
-    Call<DrivingSessionResultDTO> supervisor_startSession(@Path("userId") String supervisorId, @Path("drivingSessionId") String drivingsessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
+    Call<DrivingSessionResultDTO> supervisor_startSession(@Path("userId") String supervisorId, @Path("drivingSessionId") String drivingSessionId, @Header("Authorization") String token,  @Body HashMap<String ,Object> params);
 
     /**
      * Approving flips the link the learner created through learner_addSupervisor; until then the

@@ -122,9 +122,9 @@ public class AppHelper {
             return 0;
         }
 
-        float sec = (float) seconds / 3600;
+        float hours = (float) seconds / 3600;
         float kf = (float) km;
-        return (int) (kf / sec);
+        return (int) (kf / hours);
     }
 
     /**
