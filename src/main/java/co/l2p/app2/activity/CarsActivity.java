@@ -64,8 +64,8 @@ public class CarsActivity extends BaseActivity implements CarsAdapter.CarsAdapte
         String userID = AppHelper.signInValue("id");
 
         AppService service = L2pApp.retrofit.create(AppService.class);
-        Call<CarsDTO> call1 = service.user_readCars(userID, AppHelper.authHeader());
-        call1.enqueue(this);
+        Call<CarsDTO> call = service.user_readCars(userID, AppHelper.authHeader());
+        call.enqueue(this);
         // The dialog is shown after enqueue; the callback runs later on the main thread, so it
         // still finds the dialog to hide.
         showProgressDialog();

@@ -246,12 +246,12 @@ public class DriveTracked2Activity extends BaseActivity
     }
 
     private void endSessionApprovedIntent() {
-        Intent in = new Intent(DriveTracked2Activity.this, LearnerMainActivity.class);
+        Intent intent = new Intent(DriveTracked2Activity.this, LearnerMainActivity.class);
         // Clearing the task leaves the learner main screen as the only activity, so Back cannot
         // return to the finished drive.
-        in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        startActivity(in);
+        startActivity(intent);
         finish();
     }
 

@@ -168,7 +168,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
     private DatePickerDialog editSupervisorLicenseExpiryDateDatePickerDialog, editDateDatePickerDialog;
     private TimePickerDialog editStartTimeTimePickerDialog, editEndTimeTimePickerDialog;
-    private SimpleDateFormat dateFormatter, dateFormatter2, timeFormatter, dateTimeFormatter2;
+    private SimpleDateFormat dateFormatter, serverDateFormatter, timeFormatter, serverDateTimeFormatter;
 
     /**
      * Each text value is sent as a form-data part. The server reads the fields by their names in
@@ -273,7 +273,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                             // and times arrive as full timestamps with a zone offset, so they use
                             // a different parser.
                             if (!licenceExpiryDate.isEmpty()) {
-                                calendar.setTime(dateFormatter2.parse(licenceExpiryDate));
+                                calendar.setTime(serverDateFormatter.parse(licenceExpiryDate));
                                 editSupervisorLicenseExpiryDate.setText(dateFormatter.format(calendar.getTime()));
                                 // Calendar.MONTH is zero-based, which matches what DatePickerDialog
                                 // expects, so no adjustment is needed.
@@ -284,21 +284,21 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                                 editSupervisorLicenseExpiryDateDatePickerDialog.setTitle("");
                             }
 
-                            calendar.setTime(dateTimeFormatter2.parse(externalSession.date));
+                            calendar.setTime(serverDateTimeFormatter.parse(externalSession.date));
                             editDate.setText(dateFormatter.format(calendar.getTime()));
                             editDateDatePickerDialog.updateDate(calendar.get(Calendar.YEAR),
                                     calendar.get(Calendar.MONTH),
                                     calendar.get(Calendar.DAY_OF_MONTH));
                             editDateDatePickerDialog.setTitle("");
 
-                            calendar.setTime(dateTimeFormatter2.parse(externalSession.startedTime));
+                            calendar.setTime(serverDateTimeFormatter.parse(externalSession.startedTime));
                             editStartTime.setText(timeFormatter.format(calendar.getTime()));
                             editStartTimeTimePickerDialog.updateTime(
                                     calendar.get(Calendar.HOUR_OF_DAY),
                                     calendar.get(Calendar.MINUTE));
                             editStartTimeTimePickerDialog.setTitle("");
 
-                            calendar.setTime(dateTimeFormatter2.parse(externalSession.endedTime));
+                            calendar.setTime(serverDateTimeFormatter.parse(externalSession.endedTime));
                             editEndTime.setText(timeFormatter.format(calendar.getTime()));
                             editEndTimeTimePickerDialog.updateTime(
                                     calendar.get(Calendar.HOUR_OF_DAY),
@@ -349,11 +349,11 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editSupervisorState.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The field acts as a picker, not free text. Moving focus to the form clears it
                 // from this field, so the next tap gains focus again and reopens the dialog.
                 // Hiding the keyboard keeps it from covering the list.
-                if (b) {
+                if (hasFocus) {
 
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -381,8 +381,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editRoadCondition.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
 
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -435,8 +435,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editWeatherCondition.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
 
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -485,8 +485,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editTrafficCondition.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
 
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
@@ -545,7 +545,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                 // 5 of month index 2 shows "05-03-…" and is sent as "…-03-05".
                 newDate.set(year, monthOfYear, dayOfMonth);
                 editSupervisorLicenseExpiryDate.setText(dateFormatter.format(newDate.getTime()));
-                licenceExpiryDate = dateFormatter2.format(newDate.getTime());
+                licenceExpiryDate = serverDateFormatter.format(newDate.getTime());
 
                 // Clearing focus lets the next tap on the field fire the focus listener and reopen
                 // the picker.
@@ -555,8 +555,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editSupervisorLicenseExpiryDate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -573,8 +573,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                 newDate.set(year, monthOfYear, dayOfMonth);
                 editDate.setText(dateFormatter.format(newDate.getTime()));
                 // The session date is sent as a full timestamp at the current time of day, in the
-                // dateTimeFormatter2 pattern with the local zone offset.
-                sessionDate = dateTimeFormatter2.format(newDate.getTime());
+                // serverDateTimeFormatter pattern with the local zone offset.
+                sessionDate = serverDateTimeFormatter.format(newDate.getTime());
 
                 editDate.clearFocus();
             }
@@ -582,8 +582,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editDate.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -605,7 +605,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                 newDate.set(Calendar.MINUTE, minute);
                 editStartTime.setText(timeFormatter.format(newDate.getTime()));
 
-                startTime = dateTimeFormatter2.format(newDate.getTime());
+                startTime = serverDateTimeFormatter.format(newDate.getTime());
 
                 editStartTime.clearFocus();
             }
@@ -613,8 +613,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editStartTime.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -633,7 +633,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                 newDate.set(Calendar.MINUTE, minute);
                 editEndTime.setText(timeFormatter.format(newDate.getTime()));
 
-                endTime = dateTimeFormatter2.format(newDate.getTime());
+                endTime = serverDateTimeFormatter.format(newDate.getTime());
 
                 editEndTime.clearFocus();
             }
@@ -641,8 +641,8 @@ public class ExternalLogbookAddActivity extends BaseActivity {
 
         editEndTime.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     layoutForm.requestFocus();
                     final InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
@@ -778,7 +778,7 @@ public class ExternalLogbookAddActivity extends BaseActivity {
                             try {
                                 Calendar calendar = Calendar.getInstance();
 
-                                calendar.setTime(dateFormatter2.parse(licenceExpiryDate));
+                                calendar.setTime(serverDateFormatter.parse(licenceExpiryDate));
                                 editSupervisorLicenseExpiryDate.setText(dateFormatter.format(calendar.getTime()));
                                 editSupervisorLicenseExpiryDateDatePickerDialog.updateDate(calendar.get(Calendar.YEAR),
                                         calendar.get(Calendar.MONTH),
@@ -1054,11 +1054,11 @@ public class ExternalLogbookAddActivity extends BaseActivity {
         // All four formatters must exist before formRelatedConfig, whose listeners use them.
         // Locale.US keeps the digits and separators fixed whatever the device language.
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         timeFormatter = new SimpleDateFormat("HH:mm", Locale.US);
         // Z writes the offset as in +1000, with no colon, and parsing expects the same form from
         // the server.
-        dateTimeFormatter2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        serverDateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         // This must run before formLoad, because formLoad fills the picker dialogs created here.
         formRelatedConfig();
 

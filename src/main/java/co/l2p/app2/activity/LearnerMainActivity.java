@@ -94,9 +94,9 @@ public class LearnerMainActivity extends BaseActivity
      * until signOutCallback runs, so updateDeviceToken can still send the auth header.
      */
     private void signOut() {
-        SharedPreferences.Editor editor2 = getSharedPreferences("deviceToken", MODE_PRIVATE).edit();
-        editor2.clear();
-        editor2.apply();
+        SharedPreferences.Editor editor = getSharedPreferences("deviceToken", MODE_PRIVATE).edit();
+        editor.clear();
+        editor.apply();
 
         AppService service = L2pApp.retrofit.create(AppService.class);
         // Both success and failure lead to signOutCallback. A server error or lost network never
@@ -209,14 +209,14 @@ public class LearnerMainActivity extends BaseActivity
         int corner = 100;
         int margin = 0;
 
-        String string;
-        string = AppHelper.signInValue("photo_profile");
+        String photoProfile;
+        photoProfile = AppHelper.signInValue("photo_profile");
         // Picasso loads only when a photo path is stored. An empty value leaves both image views
         // with their layout defaults.
-        if (!string.isEmpty()) {
+        if (!photoProfile.isEmpty()) {
             // The drawer header image is resized to 200x200 with a 100 px corner radius. Half the
             // side rounds it into a circle.
-            Picasso.with(this).load(AppHelper.uriS3(string)).resize(200, 200).transform(new RoundedCornersTransformation(corner, margin)).centerCrop().into(sideImageProfile);
+            Picasso.with(this).load(AppHelper.uriS3(photoProfile)).resize(200, 200).transform(new RoundedCornersTransformation(corner, margin)).centerCrop().into(sideImageProfile);
         }
 
         // The dashboard image is 100x100, so the radius drops to 50 to keep the same circular
@@ -224,8 +224,8 @@ public class LearnerMainActivity extends BaseActivity
         corner = 50;
         margin = 0;
 
-        if (!string.isEmpty()) {
-            Picasso.with(this).load(AppHelper.uriS3(string)).resize(100, 100).transform(new RoundedCornersTransformation(corner, margin)).centerCrop().into(imageProfile);
+        if (!photoProfile.isEmpty()) {
+            Picasso.with(this).load(AppHelper.uriS3(photoProfile)).resize(100, 100).transform(new RoundedCornersTransformation(corner, margin)).centerCrop().into(imageProfile);
         }
     }
 

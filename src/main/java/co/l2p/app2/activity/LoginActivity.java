@@ -115,18 +115,18 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                                         showProgressDialog();
                                         L2pApp.retrofit.create(AppService.class).sendPasswordResetEmail(map).enqueue(new Callback<ResponseBody>() {
                                             @Override
-                                            public void onResponse(Call<ResponseBody> call2, final Response<ResponseBody> response2) {
+                                            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                                                 hideProgressDialog();
                                                 try {
                                                     String title, message;
-                                                    if (response2.isSuccessful()) {
+                                                    if (response.isSuccessful()) {
                                                         // The body is read as a raw string because success
                                                         // and error replies are both parsed the same way
                                                         // below.
-                                                        message = response2.body().string();
+                                                        message = response.body().string();
                                                         title = "Thank you";
                                                     } else {
-                                                        message = response2.errorBody().string();
+                                                        message = response.errorBody().string();
                                                         title = "Please try again";
                                                     }
                                                     try {
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                                                                     // On success all three dialogs close. On failure
                                                                     // only the alert closes, so the user can correct the
                                                                     // email and send again.
-                                                                    if (response2.isSuccessful()) {
+                                                                    if (response.isSuccessful()) {
                                                                         dialog.dismiss();
                                                                         troubleDialog.dismiss();
                                                                     }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                                                 }
                                             }
                                             @Override
-                                            public void onFailure(Call<ResponseBody> call2, Throwable t) {
+                                            public void onFailure(Call<ResponseBody> call, Throwable t) {
                                                 // Network failure only hides the progress indicator.
                                                 // The input dialog stays open for a retry.
                                                 hideProgressDialog();
@@ -198,21 +198,21 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                             public void onShow(DialogInterface di) {
                                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(final View view2) {
+                                    public void onClick(final View view) {
                                         final HashMap<String, Object> map = new HashMap<>();
                                         map.put("email", text.getText().toString());
                                         showProgressDialog();
                                         L2pApp.retrofit.create(AppService.class).resendConfirmationEmail(map).enqueue(new Callback<ResponseBody>() {
                                             @Override
-                                            public void onResponse(Call<ResponseBody> call2, final Response<ResponseBody> response2) {
+                                            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                                                 hideProgressDialog();
                                                 try {
                                                     String title, message;
-                                                    if (response2.isSuccessful()) {
-                                                        message = response2.body().string();
+                                                    if (response.isSuccessful()) {
+                                                        message = response.body().string();
                                                         title = "Thank you";
                                                     } else {
-                                                        message = response2.errorBody().string();
+                                                        message = response.errorBody().string();
                                                         title = "Please try again";
                                                     }
                                                     try {
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                                                                 @Override
                                                                 public void onClick(DialogInterface di, int i) {
                                                                     di.dismiss();
-                                                                    if (response2.isSuccessful()) {
+                                                                    if (response.isSuccessful()) {
                                                                         dialog.dismiss();
                                                                         troubleDialog.dismiss();
                                                                     }
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                                                 }
                                             }
                                             @Override
-                                            public void onFailure(Call<ResponseBody> call2, Throwable t) {
+                                            public void onFailure(Call<ResponseBody> call, Throwable t) {
                                                 hideProgressDialog();
                                             }
                                         });
@@ -300,12 +300,12 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
             public void onResponse(Call<SignInDTO> call, Response<SignInDTO> response) {
                 hideProgressDialog();
                 if (response.isSuccessful()) {
-                    final SignInDTO s = response.body();
+                    final SignInDTO signIn = response.body();
                     // The reply must carry prefToken and user, because setPrefs needs both to
                     // build the encrypted store. Anything else leaves the user on this screen
                     // without a message.
-                    if (s != null && s.prefToken != null && s.user != null) {
-                        setPrefs(s);
+                    if (signIn != null && signIn.prefToken != null && signIn.user != null) {
+                        setPrefs(signIn);
                     }
                 }
             }
@@ -324,12 +324,12 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
 
     @Override public void onResponse(Call<SignInDTO> call, Response<SignInDTO> response) {
         if (response.isSuccessful()) {
-            final SignInDTO s = response.body();
+            final SignInDTO signIn = response.body();
             // A successful sign-in also requires accessToken. A 2xx reply missing any of these
             // three fields gives no feedback, and the progress dialog is hidden at the end.
-            if (s != null && s.accessToken != null && s.user != null) {
+            if (signIn != null && signIn.accessToken != null && signIn.user != null) {
                 SharedPreferences.Editor editor = getSharedPreferences("accessToken", Context.MODE_PRIVATE).edit();
-                editor.putString("accessToken", s.accessToken);
+                editor.putString("accessToken", signIn.accessToken);
                 editor.apply();
                 final String deviceToken = FirebaseInstanceId.getInstance().getToken();
                 // The Firebase token is saved when it differs from the stored one. It is also
@@ -339,13 +339,13 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
                     editor.putString("deviceToken", deviceToken);
                     editor.apply();
                 }
-                setPrefs(s);
+                setPrefs(signIn);
             }
         } else {
-            final ErrorSignIn e = ErrorUtils.parseErrorSignIn(response);
+            final ErrorSignIn signInError = ErrorUtils.parseErrorSignIn(response);
             // The error and description are joined on two lines, so a missing part shows as the
             // text "null".
-            Toast.makeText(this, e.error + "\n" + e.description, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, signInError.error + "\n" + signInError.description, Toast.LENGTH_LONG).show();
         }
         // Hiding runs after both branches, including after setPrefs may have started another
         // activity.
@@ -357,24 +357,24 @@ public class LoginActivity extends BaseActivity implements Callback<SignInDTO> {
      * instance, then stores user fields under fixed keys that AppHelper.signInValue reads back.
      * The null checks repeat the callers' so it is safe to call directly.
      */
-    public void setPrefs(final SignInDTO s) {
-        if (s != null && s.prefToken != null && s.user != null) {
+    public void setPrefs(final SignInDTO signIn) {
+        if (signIn != null && signIn.prefToken != null && signIn.user != null) {
             L2pApp.getInstance().concealPrefRepository = new ConcealPrefRepository
                     .PreferencesBuilder(this)
                     .useDefaultPrefStorage()
                     .sharedPrefsBackedKeyChain(CryptoConfig.KEY_256)
                     .enableCrypto(false, true)
-                    .createPassword(s.prefToken)
+                    .createPassword(signIn.prefToken)
                     .setFolderName("signInData")
                     .create();
             final ConcealPrefRepository concealPrefRepository = L2pApp.getInstance().concealPrefRepository;
-            concealPrefRepository.putString("name", s.user.name);
+            concealPrefRepository.putString("name", signIn.user.name);
             // userType is stored as a decimal string in ASCII digits, whatever the locale.
             // switchTo compares against "1" and "2", so the two must match.
-            concealPrefRepository.putString("user_type", String.valueOf(s.user.userType));
-            concealPrefRepository.putString("photo_profile", s.user.photoProfile);
-            concealPrefRepository.putString("email", s.user.email);
-            concealPrefRepository.putString("id", s.user.id);
+            concealPrefRepository.putString("user_type", String.valueOf(signIn.user.userType));
+            concealPrefRepository.putString("photo_profile", signIn.user.photoProfile);
+            concealPrefRepository.putString("email", signIn.user.email);
+            concealPrefRepository.putString("id", signIn.user.id);
             // Switching happens only after all fields are written, since switchTo reads user_type
             // back from the repository just built.
             switchTo();

@@ -77,10 +77,10 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
 
     private DatePickerDialog editIssueDateDatePickerDialog;
     /**
-     * dateFormatter is the display form (dd-MM-yyyy); dateFormatter2 is the wire form (yyyy-MM-dd)
+     * dateFormatter is the display form (dd-MM-yyyy); serverDateFormatter is the wire form (yyyy-MM-dd)
      * used both to parse the loaded date and to send the chosen one.
      */
-    private SimpleDateFormat dateFormatter, dateFormatter2;
+    private SimpleDateFormat dateFormatter, serverDateFormatter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
         // Locale.US keeps digits and separators fixed whatever the device locale is, so the server
         // string round-trips through parse and format.
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // A screen recreated from saved state keeps the signatures drawn for it.
         if (savedInstanceState == null) {
@@ -211,7 +211,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                 // sending.
                 newDate.set(year, monthOfYear, dayOfMonth);
                 editLicenceIssueDate.setText(dateFormatter.format(newDate.getTime()));
-                licenceIssueDate = dateFormatter2.format(newDate.getTime());
+                licenceIssueDate = serverDateFormatter.format(newDate.getTime());
                 // Clearing focus lets the next tap refocus the field and reopen the picker.
                 editLicenceIssueDate.clearFocus();
             }
@@ -266,7 +266,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                             try {
 
                                 Calendar calendarForDate = Calendar.getInstance();
-                                calendarForDate.setTime(dateFormatter2.parse(licenceIssueDateTemp));
+                                calendarForDate.setTime(serverDateFormatter.parse(licenceIssueDateTemp));
 
                                 editLicenceIssueDate.setText(dateFormatter.format(calendarForDate.getTime()));
                                 // Moves the picker to the loaded date so it opens there and not on

@@ -92,11 +92,11 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
     List<String> courseNames = null;
 
     /**
-     * dateFormatter gives the dd-MM-yyyy form shown to the user, and dateFormatter2 gives the
+     * dateFormatter gives the dd-MM-yyyy form shown to the user, and serverDateFormatter gives the
      * yyyy-MM-dd form exchanged with the server. Both are created in onCreate.
      */
     private SimpleDateFormat dateFormatter;
-    private SimpleDateFormat dateFormatter2;
+    private SimpleDateFormat serverDateFormatter;
 
     private DatePickerDialog editClassroomCompletedAtDatePickerDialog;
     private DatePickerDialog editInVehicleCompletedAtDatePickerDialog;
@@ -198,7 +198,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
                 // The display form and the sent form are set together, so the two never drift
                 // apart. The displayed text itself is never sent.
                 editClassroomCompletedAt.setText(dateFormatter.format(newDate.getTime()));
-                classroomCompletedAt = dateFormatter2.format(newDate.getTime());
+                classroomCompletedAt = serverDateFormatter.format(newDate.getTime());
                 // Clearing focus lets the next tap on the field fire the focus listener and reopen
                 // the picker.
                 editClassroomCompletedAt.clearFocus();
@@ -228,7 +228,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 editInVehicleCompletedAt.setText(dateFormatter.format(newDate.getTime()));
-                inVehicleCompletedAt = dateFormatter2.format(newDate.getTime());
+                inVehicleCompletedAt = serverDateFormatter.format(newDate.getTime());
                 editInVehicleCompletedAt.clearFocus();
             }
         }, editCompletedAtNewCalendar2.get(Calendar.YEAR), editCompletedAtNewCalendar2.get(Calendar.MONTH), editCompletedAtNewCalendar2.get(Calendar.DAY_OF_MONTH));
@@ -426,7 +426,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
 
         // Locale.US keeps the digits and formatting fixed regardless of the device locale.
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // Signatures left from an earlier form are not this one's; formLoad brings back the
         // saved ones. A screen recreated from saved state keeps the signatures drawn for it.
@@ -520,7 +520,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
 
                         try {
                             Calendar newCalendar = Calendar.getInstance();
-                            newCalendar.setTime(dateFormatter2.parse(classroom_completed_at));
+                            newCalendar.setTime(serverDateFormatter.parse(classroom_completed_at));
 
                             editClassroomCompletedAt.setText(dateFormatter.format(newCalendar.getTime()));
 
@@ -542,7 +542,7 @@ public class SaferDriversCourseActivity extends BaseActivity implements Callback
 
                         try {
                             Calendar newCalendar = Calendar.getInstance();
-                            newCalendar.setTime(dateFormatter2.parse(in_vehicle_completed_at));
+                            newCalendar.setTime(serverDateFormatter.parse(in_vehicle_completed_at));
 
                             editInVehicleCompletedAt.setText(dateFormatter.format(newCalendar.getTime()));
 

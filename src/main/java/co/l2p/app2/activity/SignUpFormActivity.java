@@ -94,9 +94,9 @@ public class SignUpFormActivity extends BaseActivity {
     String licenseExpiryDate = "";
     String userType;
     private SimpleDateFormat dateFormatter;
-    private SimpleDateFormat dateFormatter2;
-    private SimpleDateFormat dateFormatter3;
-    private SimpleDateFormat dateTimeFormatter2;
+    private SimpleDateFormat serverDateFormatter;
+    private SimpleDateFormat yearFormatter;
+    private SimpleDateFormat serverDateTimeFormatter;
     private DatePickerDialog editLicenceGracePeriodIssueDateDatePickerDialog;
     private DatePickerDialog editPermitExpiryDateDatePickerDialog;
     private DatePickerDialog editLicenseExpiryDateDatePickerDialog;
@@ -166,12 +166,12 @@ public class SignUpFormActivity extends BaseActivity {
                             // The date of birth is parsed as yyyy-MM-dd and shown as the year
                             // only, for example "1999-04-12" becomes "1999".
                             if (user.dateOfBirth != null) {
-                                c.setTime(dateFormatter2.parse(user.dateOfBirth));
-                                editDateOfBirth.setText(dateFormatter3.format(c.getTime()));
+                                c.setTime(serverDateFormatter.parse(user.dateOfBirth));
+                                editDateOfBirth.setText(yearFormatter.format(c.getTime()));
                             }
 
                             if (user.licenceGracePeriodIssueDate != null) {
-                                c.setTime(dateFormatter2.parse(user.licenceGracePeriodIssueDate));
+                                c.setTime(serverDateFormatter.parse(user.licenceGracePeriodIssueDate));
                                 editLicenceGracePeriodIssueDate.setText(dateFormatter.format(c.getTime()));
                                 // Moves the picker to the stored date so it opens there instead of
                                 // on today's date. Calendar.MONTH is 0-based, which is the same as
@@ -182,12 +182,12 @@ public class SignUpFormActivity extends BaseActivity {
 
                             // A null date of birth or expiry date leaves its field empty.
                             if (userType.equals("learner") && user.permitExpiryDate != null) {
-                                c.setTime(dateFormatter2.parse(user.permitExpiryDate));
+                                c.setTime(serverDateFormatter.parse(user.permitExpiryDate));
                                 editPermitExpiryDate.setText(dateFormatter.format(c.getTime()));
                                 editPermitExpiryDateDatePickerDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                                 editPermitExpiryDateDatePickerDialog.setTitle("");
                             } else if (!userType.equals("learner") && user.licenseExpiryDate != null) {
-                                c.setTime(dateFormatter2.parse(user.licenseExpiryDate));
+                                c.setTime(serverDateFormatter.parse(user.licenseExpiryDate));
                                 editLicenseExpiryDate.setText(dateFormatter.format(c.getTime()));
                                 editLicenseExpiryDateDatePickerDialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                                 editLicenseExpiryDateDatePickerDialog.setTitle("");
@@ -329,7 +329,7 @@ public class SignUpFormActivity extends BaseActivity {
                 editLicenceGracePeriodIssueDate.setText(dateFormatter.format(newDate.getTime()));
                 // The value kept for submit uses the server format yyyy-MM-dd. The text shown on
                 // screen uses dd-MM-yyyy.
-                licenceGracePeriodIssueDate = dateFormatter2.format(newDate.getTime());
+                licenceGracePeriodIssueDate = serverDateFormatter.format(newDate.getTime());
                 // Focus is cleared so that focusing the field again fires onFocusChange and
                 // reopens the picker.
                 editLicenceGracePeriodIssueDate.clearFocus();
@@ -357,7 +357,7 @@ public class SignUpFormActivity extends BaseActivity {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 editPermitExpiryDate.setText(dateFormatter.format(newDate.getTime()));
-                permitExpiryDate = dateFormatter2.format(newDate.getTime());
+                permitExpiryDate = serverDateFormatter.format(newDate.getTime());
                 editPermitExpiryDate.clearFocus();
             }
         }, newCalendar2.get(Calendar.YEAR), newCalendar2.get(Calendar.MONTH), newCalendar2.get(Calendar.DAY_OF_MONTH));
@@ -381,7 +381,7 @@ public class SignUpFormActivity extends BaseActivity {
                 Calendar newDate = Calendar.getInstance();
                 newDate.set(year, monthOfYear, dayOfMonth);
                 editLicenseExpiryDate.setText(dateFormatter.format(newDate.getTime()));
-                licenseExpiryDate = dateFormatter2.format(newDate.getTime());
+                licenseExpiryDate = serverDateFormatter.format(newDate.getTime());
                 editLicenseExpiryDate.clearFocus();
             }
         }, newCalendar3.get(Calendar.YEAR), newCalendar3.get(Calendar.MONTH), newCalendar3.get(Calendar.DAY_OF_MONTH));
@@ -609,13 +609,13 @@ public class SignUpFormActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // dateFormatter is the display format (dd-MM-yyyy). dateFormatter2 is the server format
-        // (yyyy-MM-dd). dateFormatter3 shows only the year. Locale.US keeps digits and separators
+        // dateFormatter is the display format (dd-MM-yyyy). serverDateFormatter is the server format
+        // (yyyy-MM-dd). yearFormatter shows only the year. Locale.US keeps digits and separators
         // fixed whatever the device locale is.
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        dateFormatter3 = new SimpleDateFormat("yyyy", Locale.US);
-        dateTimeFormatter2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        yearFormatter = new SimpleDateFormat("yyyy", Locale.US);
+        serverDateTimeFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
         // This must come before formLoad, because the loaded data updates dialogs that are created
         // in formRelatedConfig.

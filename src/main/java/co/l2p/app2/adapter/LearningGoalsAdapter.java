@@ -104,13 +104,13 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        String testClass;
+        String entryKind;
 
         // Type 0 is a header and anything else is a goal row. This relies on positionsMap already
         // being filled by getItemCount.
-        testClass = positionsMap.positions.get(position).get(0).toString();
+        entryKind = positionsMap.positions.get(position).get(0).toString();
 
-        if (testClass.equals("header")) {
+        if (entryKind.equals("header")) {
             return 0;
         } else {
             return 1;
@@ -207,13 +207,13 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 goalHolder.textNo.setBackgroundColor(stageColor);
 
                 // Both values are stored as boxed Integers, so these casts unbox them.
-                int list_group_position = (int) list.get(2);
-                int list_child_position = (int)list.get(3);
+                int indexInGroup = (int) list.get(2);
+                int goalNo = (int)list.get(3);
 
-                final LearningGoal learningGoal = mDataset.goals.get(groupNo).goals.get(list_group_position);
+                final LearningGoal learningGoal = mDataset.goals.get(groupNo).goals.get(indexInGroup);
 
                 // Every user sees the running number counted from 1.
-                goalHolder.textNo.setText(Integer.toString(list_child_position + 1));
+                goalHolder.textNo.setText(Integer.toString(goalNo + 1));
 
                 goalHolder.textGoal.setText(learningGoal.title);
                 goalHolder.textGoal.setTextColor(stageColor);
@@ -356,8 +356,8 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemCount() {
 
         String sGroupNo;
-        List<Object> tentry;
-        List<Object> dentry;
+        List<Object> headerEntry;
+        List<Object> goalEntry;
         int index = 0;
         int no = 0;
 
@@ -375,23 +375,23 @@ public class LearningGoalsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     LearningGoals goals = mDataset.goals.get(sGroupNo);
 
-                    tentry = new ArrayList<>();
-                    tentry.add("header");
-                    tentry.add(sGroupNo);
-                    positionsMap.positions.put(index, tentry);
+                    headerEntry = new ArrayList<>();
+                    headerEntry.add("header");
+                    headerEntry.add(sGroupNo);
+                    positionsMap.positions.put(index, headerEntry);
                     index++;
 
                     if (goals.goals != null) {
 
                         int j = 0;
                         for (LearningGoal goal : goals.goals) {
-                            dentry = new ArrayList<>();
+                            goalEntry = new ArrayList<>();
 
-                            dentry.add("item");
-                            dentry.add(sGroupNo);
-                            dentry.add(j);
-                            dentry.add(no);
-                            positionsMap.positions.put(index, dentry);
+                            goalEntry.add("item");
+                            goalEntry.add(sGroupNo);
+                            goalEntry.add(j);
+                            goalEntry.add(no);
+                            positionsMap.positions.put(index, goalEntry);
                             index++;
                             no++;
                             j++;

@@ -49,10 +49,10 @@ public class AppHelper {
      */
     public static String signInValue(String key) {
         String res = "";
-        ConcealPrefRepository r = L2pApp.getInstance().concealPrefRepository;
-        if (r != null) {
-            if (r.contains(key)) {
-                res = r.getString(key, "");
+        ConcealPrefRepository repository = L2pApp.getInstance().concealPrefRepository;
+        if (repository != null) {
+            if (repository.contains(key)) {
+                res = repository.getString(key, "");
                 if (res == null) {
                     res = "";
                 }
@@ -61,7 +61,7 @@ public class AppHelper {
         return res;
     }
 
-    public static String signInValue__legacy__(String key) {
+    public static String legacySignInValue(String key) {
         SharedPreferences settings = L2pApp.getInstance().getSharedPreferences("signInData", MODE_PRIVATE);
         return settings.getString(key, "");
     }

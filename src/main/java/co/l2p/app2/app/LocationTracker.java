@@ -138,7 +138,7 @@ public class LocationTracker extends Service  implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects straight away after a suspension.
         mGoogleApiClient.connect();
     }
