@@ -42,12 +42,9 @@ public class CurvedTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        final int cX = getWidth() / 2;
-        final int cY = getHeight() / 2;
-
         // The canvas is in this view's own coordinates, so the center is the view's middle.
-        final int centerX = cX;
-        final int centerY = cY;
+        final int centerX = getWidth() / 2;
+        final int centerY = getHeight() / 2;
         final float padding = getResources().getDimension(R.dimen.curvedTextPadding);
         final float curvedTextRadius = getResources().getDimension(R.dimen.curvedTextRadius);
 

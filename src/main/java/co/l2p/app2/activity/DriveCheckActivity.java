@@ -585,14 +585,13 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
     @Override
     public void onResponse(Call<PrerideInfoDTO> call, Response<PrerideInfoDTO> response) {
         if (response.isSuccessful()) {
-            PrerideInfoDTO result = response.body();
-            this.prerideInfo = result;
+            this.prerideInfo = response.body();
 
             // The dialog cannot be dismissed by tapping outside. The learner must choose to update
             // their profile (offered only when the learner's licence is invalid), cancel and
             // leave, or continue unverified.
             if (prerideInfo.isSupervisorValid == false || prerideInfo.isLearnerValid == false) {
-                String warningMessage = result.message;
+                String warningMessage = prerideInfo.message;
                 AlertDialog.Builder builder = new AlertDialog.Builder(DriveCheckActivity.this);
                 builder.setTitle("Unverified Licence");
                 builder.setCancelable(false);

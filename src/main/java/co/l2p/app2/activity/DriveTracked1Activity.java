@@ -64,14 +64,14 @@ public class DriveTracked1Activity extends BaseActivity {
         transferredTraveledDistance = intent.getFloatExtra("traveledDistance", 0);
         boolean isMaxTimeExceeded = intent.getBooleanExtra("isMaxTimeExceeded", false);
 
-        TextView textMaxTimeExceeded = (TextView) findViewById(R.id.text_max_time_exceeded);
+        TextView textMaxTimeExceeded = findViewById(R.id.text_max_time_exceeded);
         textMaxTimeExceeded.setVisibility(isMaxTimeExceeded ? View.VISIBLE : View.GONE);
 
-        editOdometerEnd = (AppCompatEditText) findViewById(R.id.edit_odometer_end);
-        editRoadCondition = (AppCompatEditText) findViewById(R.id.edit_road_condition);
-        editWeatherCondition = (AppCompatEditText) findViewById(R.id.edit_weather_condition);
-        editTrafficCondition = (AppCompatEditText) findViewById(R.id.edit_traffic_condition);
-        editDrivingTimeAdjustment = (AppCompatEditText) findViewById(R.id.edit_driving_time_adjustment);
+        editOdometerEnd = findViewById(R.id.edit_odometer_end);
+        editRoadCondition = findViewById(R.id.edit_road_condition);
+        editWeatherCondition = findViewById(R.id.edit_weather_condition);
+        editTrafficCondition = findViewById(R.id.edit_traffic_condition);
+        editDrivingTimeAdjustment = findViewById(R.id.edit_driving_time_adjustment);
 
         editRoadCondition.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class DriveTracked1Activity extends BaseActivity {
             }
         });
 
-        Button buttonNext = (Button) findViewById(R.id.button_next);
+        Button buttonNext = findViewById(R.id.button_next);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,11 +83,9 @@ public class ExternalLogbookLearningGoalsActivity extends BaseActivity implement
         recyclerMain.setLayoutManager(layoutManager);
 
         //## Hit call API to Retrieve Learning Goals.
-        String token = AppHelper.authHeader();
-
         // The request uses the signed-in user's "id" and auth header. The activity itself is the
         // callback, so onResponse and onFailure run on the main thread and can touch views.
-        Call<LearningGoalsDTO> call = L2pApp.retrofit.create(AppService.class).learner_learningGoals(AppHelper.signInValue("id"), token);
+        Call<LearningGoalsDTO> call = L2pApp.retrofit.create(AppService.class).learner_learningGoals(AppHelper.signInValue("id"), AppHelper.authHeader());
         call.enqueue(this);
 
         // The dialog is hidden in both onResponse and onFailure, so every outcome of the request

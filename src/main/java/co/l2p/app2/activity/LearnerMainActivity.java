@@ -152,7 +152,7 @@ public class LearnerMainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -165,7 +165,7 @@ public class LearnerMainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learner_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // bind must run after setContentView, or the required views are not found and binding
         // throws.
         ButterKnife.bind(this);
@@ -178,7 +178,7 @@ public class LearnerMainActivity extends BaseActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.button_drive);
+        FloatingActionButton fab = findViewById(R.id.button_drive);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,19 +187,19 @@ public class LearnerMainActivity extends BaseActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View headerView = navigationView.inflateHeaderView(R.layout.nav_header_learner_main);
-        TextView sideTextTitle = (TextView) headerView.findViewById(R.id.text_nav_name);
-        ImageView sideImageProfile = (ImageView) headerView.findViewById(R.id.image_nav_profile);
-        TextView sideTextVersion = (TextView) headerView.findViewById(R.id.text_nav_version);
+        TextView sideTextTitle = headerView.findViewById(R.id.text_nav_name);
+        ImageView sideImageProfile = headerView.findViewById(R.id.image_nav_profile);
+        TextView sideTextVersion = headerView.findViewById(R.id.text_nav_version);
 
         sideTextTitle.setText(AppHelper.signInValue("name"));
         textName.setText(AppHelper.signInValue("name"));
@@ -272,7 +272,7 @@ public class LearnerMainActivity extends BaseActivity
             signOut();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -48,7 +48,7 @@ public class LearningGoalsActivity extends BaseActivity
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        mainRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_main);
+        mainRecyclerView = findViewById(R.id.recycler_view_main);
         mainRecyclerView.setHasFixedSize(true);
         mainRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 

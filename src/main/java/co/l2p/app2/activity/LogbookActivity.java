@@ -54,9 +54,9 @@ public class LogbookActivity extends BaseActivity
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        mainRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_main);
-        layoutEmpty = (LinearLayout) findViewById(R.id.layout_empty);
-        Button buttonExport = (Button) findViewById(R.id.button_export_logbook);
+        mainRecyclerView = findViewById(R.id.recycler_view_main);
+        layoutEmpty = findViewById(R.id.layout_empty);
+        Button buttonExport = findViewById(R.id.button_export_logbook);
         buttonExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

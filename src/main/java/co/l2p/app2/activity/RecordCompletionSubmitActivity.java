@@ -290,13 +290,12 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
 
                         if (errorBodyObject.has("message")) {
                             errorMessage = errorBodyObject.getString("message");
-                            final String finalErrorMessage = errorMessage;
 
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RecordCompletionSubmitActivity.this);
                             // Not cancelable, and OK finishes the activity: an error while loading
                             // leaves nothing usable on this form.
                             alertDialogBuilder.setCancelable(false);
-                            alertDialogBuilder.setMessage(finalErrorMessage);
+                            alertDialogBuilder.setMessage(errorMessage);
                             alertDialogBuilder.setPositiveButton(
                                     "OK",
                                     new DialogInterface.OnClickListener() {
@@ -356,10 +355,9 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
         File cacheDir = getCacheDir();
         try {
             if (learnerSignature != null) {
-                File outputDir = cacheDir;
                 // Each submit writes over the same file in the cache directory, so no copies pile
                 // up there.
-                File outputFile = new File(outputDir, "learner_signature.png");
+                File outputFile = new File(cacheDir, "learner_signature.png");
                 OutputStream fos = null;
                 fos = new BufferedOutputStream(new FileOutputStream(outputFile));
                 // PNG is lossless, so the quality of 100 has no effect.
@@ -373,8 +371,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                         MultipartBody.Part.createFormData("file1", "image1.png", requestFile);
             }
             if (supervisorSignature != null) {
-                File outputDir = cacheDir;
-                File outputFile = new File(outputDir, "supervisor_signature.png");
+                File outputFile = new File(cacheDir, "supervisor_signature.png");
                 OutputStream fos = null;
                 fos = new BufferedOutputStream(new FileOutputStream(outputFile));
                 supervisorSignature.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -425,7 +422,6 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                 if (responseBodyObject.has("message")) {
                     String message = responseBodyObject.getString("message");
 
-                    final JSONObject finalResponseBodyObject = responseBodyObject;
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(RecordCompletionSubmitActivity.this);
                     alertDialogBuilder.setMessage(message);
                     alertDialogBuilder.setPositiveButton(
@@ -438,7 +434,7 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
                                         // Only an explicit success of true closes the form; with
                                         // any other message the user stays to correct and
                                         // resubmit.
-                                        if (finalResponseBodyObject.has("success") && finalResponseBodyObject.getBoolean("success")) {
+                                        if (responseBodyObject.has("success") && responseBodyObject.getBoolean("success")) {
                                             finish();
                                         }
                                     } catch (JSONException e1) {

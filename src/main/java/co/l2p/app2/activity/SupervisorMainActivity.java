@@ -362,7 +362,7 @@ public class SupervisorMainActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -374,7 +374,7 @@ public class SupervisorMainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_supervisor_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ButterKnife.bind(this);
 
         // The toolbar is installed as the action bar when the theme gives none (NoActionBar); with a
@@ -385,27 +385,27 @@ public class SupervisorMainActivity extends BaseActivity
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.button_drive);
+        FloatingActionButton fab = findViewById(R.id.button_drive);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View hView = navigationView.inflateHeaderView(R.layout.nav_header_learner_main);
-        TextView textNavName = (TextView) hView.findViewById(R.id.text_nav_name);
-        ImageView imageNavProfile = (ImageView) hView.findViewById(R.id.image_nav_profile);
-        TextView textNavVersion = (TextView) hView.findViewById(R.id.text_nav_version);
+        TextView textNavName = hView.findViewById(R.id.text_nav_name);
+        ImageView imageNavProfile = hView.findViewById(R.id.image_nav_profile);
+        TextView textNavVersion = hView.findViewById(R.id.text_nav_version);
 
         textNavName.setText(AppHelper.signInValue("name"));
 
@@ -458,7 +458,7 @@ public class SupervisorMainActivity extends BaseActivity
             signOut();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

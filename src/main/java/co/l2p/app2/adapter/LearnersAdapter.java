@@ -54,15 +54,11 @@ public class LearnersAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh;
-
         View v;
 
         v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_learner, parent, false);
-        vh = new LearnerViewHolder(v);
-
-        return vh;
+        return new LearnerViewHolder(v);
     }
 
     class LearnerViewHolder extends RecyclerView.ViewHolder {

@@ -139,9 +139,7 @@ public class SupervisorsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                       int viewType) {
         // Inflated with attachToRoot false so the RecyclerView adds the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_supervisor, parent, false);
-        RecyclerView.ViewHolder vh = new SupervisorViewHolder(v);
-
-        return vh;
+        return new SupervisorViewHolder(v);
     }
 
 

@@ -106,7 +106,7 @@ public class AppHelper {
     }
 
     public static double mToKm(int meters) {
-        return (double) meters / 1000.0;
+        return meters / 1000.0;
     }
 
     public static String stringifyKmh(int value) {
@@ -162,7 +162,7 @@ public class AppHelper {
         // For example, 90 min gives floor(15.3) = 15 rows.
         if (wholeMins > 59) {
             double percentToAdd = 0.17;
-            elemsToPrepare = (int) Math.floor(percentToAdd * (double) totalSecs / 60);
+            elemsToPrepare = (int) Math.floor(percentToAdd * totalSecs / 60);
         }
 
         if (elemsToPrepare >= maxElements) {

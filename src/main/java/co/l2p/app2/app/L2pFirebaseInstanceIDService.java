@@ -1,6 +1,5 @@
 package co.l2p.app2.app;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -24,10 +23,9 @@ public class L2pFirebaseInstanceIDService extends FirebaseInstanceIdService impl
     public void onTokenRefresh() {
         // Get updated InstanceID token.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        Context applicationContext = this;
 
         // Saved before the call, because authHeader() and deviceToken() read from preferences.
-        SharedPreferences.Editor editor = applicationContext.getSharedPreferences("deviceToken", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("deviceToken", MODE_PRIVATE).edit();
         editor.putString("deviceToken", refreshedToken);
         editor.apply();
 

@@ -44,7 +44,7 @@ public class LearningGoal implements Parcelable {
             instance.category = ((String) in.readValue((String.class.getClassLoader())));
             // drivingSession is an untyped Object, so writeValue only succeeds if it holds a type
             // Parcel can write. Otherwise writeValue throws at runtime.
-            instance.drivingSession = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.drivingSession = in.readValue((Object.class.getClassLoader()));
             instance.id = ((String) in.readValue((String.class.getClassLoader())));
             instance.priority = ((Integer) in.readValue((Integer.class.getClassLoader())));
             instance.title = ((String) in.readValue((String.class.getClassLoader())));
