@@ -224,7 +224,7 @@ public class DriveTrackActivity extends BaseActivity implements OnMapReadyCallba
             startService(intentLocationTracker);
         }
 
-        registerReceiver(broadcastReceiver, new IntentFilter("co.l2p.app_v2.location_changed"));
+        registerReceiver(broadcastReceiver, new IntentFilter(LocationTracker.BROADCAST_ACTION));
     }
 
     private synchronized void stopTracking() {

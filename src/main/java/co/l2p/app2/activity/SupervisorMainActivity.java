@@ -217,7 +217,7 @@ public class SupervisorMainActivity extends BaseActivity
      * ignored, and sign-out finishes the same way on success or failure.
      */
     private void signOut(){
-        SharedPreferences deviceTokenPreferences = getSharedPreferences("deviceToken", 0);
+        SharedPreferences deviceTokenPreferences = getSharedPreferences("deviceToken", MODE_PRIVATE);
         SharedPreferences.Editor deviceTokenEditor = deviceTokenPreferences.edit();
         deviceTokenEditor.clear();
         deviceTokenEditor.apply();
@@ -243,7 +243,7 @@ public class SupervisorMainActivity extends BaseActivity
      * keeps back navigation from returning here.
      */
     private void signOutCallback(){
-        SharedPreferences pref = getSharedPreferences("accessToken", 0);
+        SharedPreferences pref = getSharedPreferences("accessToken", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.apply();
