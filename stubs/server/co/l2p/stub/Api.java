@@ -65,10 +65,11 @@ final class Api {
     final Map<String, Manual> manuals = new LinkedHashMap<>();
     final Map<String, Upload> files = new HashMap<>();
     final Map<String, JsonObject> declarations = new HashMap<>(), courses = new HashMap<>();
-    /** The catalogue as served ("1".."N" -> {category, goals}), and each goal by id. */
+    /** The catalogue as served ("1".."N" -> {category, goals}). */
     final JsonObject catalogue = new JsonObject();
     /** The operator's notice asking learners to update the app (none when null). */
     volatile String updateNotice;
+    /** Each goal of the catalogue by id. */
     final Map<String, JsonObject> goals = new LinkedHashMap<>();
 
     Api() {
@@ -537,7 +538,7 @@ final class Api {
         return obj("driving_session", driveView(d));
     }
 
-    /** Polled by the learner: always 200 (a screen reads the body unchecked), success true once approved. */
+    /** Polled by the learner: 200 whatever the drive's state (a screen reads the body unchecked), success true once approved. */
     private Object approval(Req r) {
         User u = me(r, 1);
         String action = r.p.get("action"), supervisor = r.query.get("supervisor_id"), message;

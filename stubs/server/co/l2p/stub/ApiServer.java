@@ -127,7 +127,7 @@ public final class ApiServer {
         }
     }
 
-    /** An answer with a status other than 200. */
+    /** An answer with its own status. */
     static final class Reply {
         final int status;
         final Object body;

@@ -239,7 +239,7 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
                     DrivingSessionResultDTO result = response.body();
                     // The result is read without a null check, so a successful response with an
                     // empty body throws here. Navigation happens only when a driving_session comes
-                    // back; otherwise the progress dialog stays until its 30 s timeout.
+                    // back; otherwise the learner stays on this screen, with polling stopped.
                     if (result.driving_session != null) {
 
                         DriveCheckActivity.this.drivingSession = result.driving_session;
@@ -575,7 +575,7 @@ public class DriveCheckActivity extends BaseActivity implements retrofit2.Callba
         this.periodicallyReadSessionApproval("start");
 
         // Fetches preride info on every resume, so it is refreshed after coming back from the
-        // profile editor or the car list.
+        // profile editor.
         this.readPrerideInfo();
 
     }

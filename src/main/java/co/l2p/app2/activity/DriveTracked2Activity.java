@@ -123,7 +123,7 @@ public class DriveTracked2Activity extends BaseActivity
         // send request to supervisor for approval, display waiting screen
         if ((transferredDrivingSession.supervisorId != null) && (transferredDrivingSession.id != null)) {
             showProgressDialog("Waiting Supervisor Approval");
-            // cancel after 30 seconds
+            // hide the dialog after 30 seconds
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     hideProgressDialog();

@@ -241,8 +241,8 @@ public class SignUpFormActivity extends BaseActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The comparison is exact and case-sensitive. The text comes only from the state
-                // picker list, so it is always one of the listed codes.
+                // The comparison is exact and case-sensitive. The text comes from the state picker
+                // list or from the loaded profile's state.
                 if (!s.toString().equals("NSW")) {
                     editLayoutLicenceCardStockNo.setVisibility(View.GONE);
                     buttonCardStockNo.setVisibility(View.GONE);

@@ -82,7 +82,8 @@ public class DrivingSessionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // device's default locale.
         viewHolder.textTrackDistance.setText(String.format("%.2f km", distanceInKilometers));
 
-        // duration is unboxed here, so a session with no duration throws.
+        // duration is already unboxed for formatSpeed above, so a session with no duration
+        // throws there.
         viewHolder.textTrackTime.setText(AppHelper.formatTime(drivingSession.duration.intValue()));
 
 

@@ -183,7 +183,7 @@ public interface AppService {
                                                 @Path("action") String action, @Header("Authorization") String token, @Query("supervisor_id") String supervisorId);
 
     /**
-     * Two fixed file parts are always declared; each call must supply both parts.
+     * Two signature parts; Retrofit leaves a null part out of the request.
      */
     @Multipart
     @POST("/learners/{userId}/submit-record-completion")

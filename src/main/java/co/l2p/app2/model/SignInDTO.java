@@ -10,8 +10,7 @@ import com.google.gson.annotations.SerializedName;
 public class SignInDTO extends BaseModel {
 
     /**
-     * Extends BaseModel, so the base fields are mapped as well. Both tokens are plain strings held
-     * in memory.
+     * Both tokens are plain strings held in memory.
      */
     @SerializedName("pref_token")
     @Expose

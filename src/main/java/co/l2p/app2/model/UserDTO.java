@@ -8,9 +8,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class UserDTO extends BaseModel {
 
-    /**
-     * Extends BaseModel, so the base fields are mapped alongside user.
-     */
     @SerializedName("user")
     @Expose
     public User user;
