@@ -77,8 +77,8 @@ public class RecordCompletionSubmitActivity extends BaseActivity implements Call
 
     private DatePickerDialog editIssueDateDatePickerDialog;
     /**
-     * dateFormatter is the display form (dd-MM-yyyy); serverDateFormatter is the wire form (yyyy-MM-dd)
-     * used both to parse the loaded date and to send the chosen one.
+     * dateFormatter is the display form (dd-MM-yyyy); serverDateFormatter is the wire form
+     * (yyyy-MM-dd) used both to parse the loaded date and to send the chosen one.
      */
     private SimpleDateFormat dateFormatter, serverDateFormatter;
 

@@ -609,9 +609,9 @@ public class SignUpFormActivity extends BaseActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        // dateFormatter is the display format (dd-MM-yyyy). serverDateFormatter is the server format
-        // (yyyy-MM-dd). yearFormatter shows only the year. Locale.US keeps digits and separators
-        // fixed whatever the device locale is.
+        // dateFormatter is the display format (dd-MM-yyyy). serverDateFormatter is the server
+        // format (yyyy-MM-dd). yearFormatter shows only the year. Locale.US keeps digits and
+        // separators fixed whatever the device locale is.
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         serverDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         yearFormatter = new SimpleDateFormat("yyyy", Locale.US);

@@ -14,8 +14,8 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for DriveAdapter.SupervisorViewHolder: it fills the holder's view fields from the supervisor row
- * and clears them on unbind.
+ * Binding for DriveAdapter.SupervisorViewHolder: it fills the holder's view fields from the
+ * supervisor row and clears them on unbind.
  */
 public class DriveAdapter$SupervisorViewHolder_ViewBinding<T extends DriveAdapter.SupervisorViewHolder> implements Unbinder {
   protected T target;

@@ -14,8 +14,8 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for DrivingSessionsAdapter.DrivingSessionViewHolder: it fills the holder's views from the session row
- * and clears them on unbind.
+ * Binding for DrivingSessionsAdapter.DrivingSessionViewHolder: it fills the holder's views from
+ * the session row and clears them on unbind.
  */
 public class DrivingSessionsAdapter$DrivingSessionViewHolder_ViewBinding<T extends DrivingSessionsAdapter.DrivingSessionViewHolder> implements Unbinder {
   protected T target;

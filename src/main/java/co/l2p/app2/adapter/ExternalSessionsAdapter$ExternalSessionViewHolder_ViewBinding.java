@@ -14,8 +14,8 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Binding for ExternalSessionsAdapter.ExternalSessionViewHolder: it fills the holder's view fields from the row
- * layout and clears them on unbind.
+ * Binding for ExternalSessionsAdapter.ExternalSessionViewHolder: it fills the holder's view
+ * fields from the row layout and clears them on unbind.
  */
 public class ExternalSessionsAdapter$ExternalSessionViewHolder_ViewBinding<T extends ExternalSessionsAdapter.ExternalSessionViewHolder> implements Unbinder {
   protected T target;

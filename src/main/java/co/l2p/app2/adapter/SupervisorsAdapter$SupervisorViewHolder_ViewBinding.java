@@ -14,8 +14,8 @@ import butterknife.internal.Utils;
 import co.l2p.app2.R;
 
 /**
- * Fills the SupervisorViewHolder fields by id; each lookup throws if the view is missing or of another
- * type, so the layout must hold all seven.
+ * Fills the SupervisorViewHolder fields by id; each lookup throws if the view is missing or of
+ * another type, so the layout must hold all seven.
  */
 public class SupervisorsAdapter$SupervisorViewHolder_ViewBinding<T extends SupervisorsAdapter.SupervisorViewHolder> implements Unbinder {
   protected T target;
