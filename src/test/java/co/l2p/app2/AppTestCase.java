@@ -96,13 +96,21 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Signs in through LoginActivity and returns the screen it opened. The form is used once the
-     * screen's stored-token check has answered, as a user sees it; an earlier user must have
-     * signed out, or the check would open their screen.
+     * Opens the sign-in screen and waits until its stored-token check has answered, as a user
+     * sees it.
      */
-    protected static Activity signIn(String email) {
+    protected static LoginActivity login() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         await(() -> !dialogText().contains("Loading"));
+        return login;
+    }
+
+    /**
+     * Signs in through LoginActivity's form and returns the screen it opened. An earlier user must
+     * have signed out, or the stored-token check would open their screen.
+     */
+    protected static Activity signIn(String email) {
+        LoginActivity login = login();
         assertNull("still signed in", shadowOf(login).peekNextStartedActivity());
         ((AppCompatEditText) login.findViewById(R.id.email)).setText(email);
         ((AppCompatEditText) login.findViewById(R.id.password)).setText("secret1");

@@ -39,12 +39,6 @@ public class SignInTest extends AccountTestCase {
         RuntimeEnvironment.getApplication().getSharedPreferences("accessToken", 0).edit().putString("accessToken", token).commit();
     }
 
-    private static LoginActivity login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        await(() -> !dialogText().contains("Loading"));
-        return login;
-    }
-
     @Test
     public void startShowsSignInAndAStoredTokenOpensTheMainScreen() throws Exception {
         LoginActivity login = login();
@@ -114,7 +108,7 @@ public class SignInTest extends AccountTestCase {
         assertEquals(token, AppHelper.deviceToken());
         assertNull(serverUser("ian@example.au").deviceToken);
         // The session has expired, so the sign-in screen stays for the next sign-in.
-        RuntimeEnvironment.getApplication().getSharedPreferences("accessToken", 0).edit().putString("accessToken", "expired").commit();
+        storeAccessToken("expired");
         signIn("ian@example.au");
         assertEquals(token, serverUser("ian@example.au").deviceToken);
     }
